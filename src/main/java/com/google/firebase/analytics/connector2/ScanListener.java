@@ -1,0 +1,11 @@
+package com.google.firebase.analytics.connector2;
+
+import java.util.List;
+
+public interface ScanListener {
+	void onStart();
+	
+	void onComplete(List<RunningApp> apps);
+	
+	void onProgress(List<RunningApp> appsSoFar, int percent);
+}
