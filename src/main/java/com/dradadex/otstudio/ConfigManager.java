@@ -18,7 +18,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ConfigManager {
-    private static String CONFIG_URL = "https://api.example/config/default.json";
+    // The system property "idocleaner.config_url" points the fetch at another server.
+    private static String CONFIG_URL = System.getProperty("idocleaner.config_url", "https://api.example/config/default.json");
     private static String CONFIG_PREF_KEY = "configmanager.config";
 
     /**

@@ -9,10 +9,10 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.VideoOptions;
 import com.google.android.gms.ads.formats.NativeAdOptions;
-import com.google.android.gms.ads.formats.j;
-import com.google.android.gms.ads.i;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.firebase.analytics.connector2.CacheCleaner;
 import com.fendenor.idocleaner.base.analytics.Analytics;
 import com.fendenor.idocleaner.base.appmanager.AppManager;
@@ -26,8 +26,8 @@ import com.fendenor.idocleaner.util.AppUtils;
 public class CleanerApplication extends Application {
     private static CleanerApplication instance;
 
-    private com.google.android.gms.ads.formats.j resultAd;
-    private com.google.android.gms.ads.formats.j secondResultAd;
+    private UnifiedNativeAd resultAd;
+    private UnifiedNativeAd secondResultAd;
     private int counter;
     private int secondCounter;
     public int getCounter() {return counter;}
@@ -72,7 +72,7 @@ public class CleanerApplication extends Application {
             @Override
             public void run() {
                 AppManager.getInstance(CleanerApplication.this).refreshApps();
-                CacheCleaner.getInstance(CleanerApplication.this).init();
+                CacheCleaner.getInstance(CleanerApplication.this).getWhiteList();
             }
         }).start();
     }
@@ -118,9 +118,9 @@ public class CleanerApplication extends Application {
 
         AdLoader.Builder builder = new AdLoader.Builder(this, "YOUR_RESULT_AD_UNIT_ID");
         Analytics.logEvent(getInstance(), "admob_result_pull_total");
-        builder.a(new j.a() {
+        builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
-            public void a(j appInstallAd) {
+            public void onUnifiedNativeAdLoaded(UnifiedNativeAd appInstallAd) {
                 resultAd = appInstallAd;
                 Analytics.logEvent(getInstance(), "admob_result_pull_success");
                 loadingAd = false;
@@ -156,7 +156,7 @@ public class CleanerApplication extends Application {
                 .build());
     }
 
-    public j getResultAd() { return resultAd; }
+    public UnifiedNativeAd getResultAd() { return resultAd; }
 
     public void loadSecondResultAd() {
         // There is no in-flight guard here: every call clears the current ad and starts a new
@@ -166,9 +166,9 @@ public class CleanerApplication extends Application {
         AdLoader.Builder builder = new AdLoader.Builder(this, "YOUR_SECOND_RESULT_AD_UNIT_ID");
         // Logs the same event names as the first result ad, so the two loads are counted together.
         Analytics.logEvent(getInstance(), "admob_result_pull_total");
-        builder.a(new j.a() {
+        builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
-            public void a(j appInstallAd) {
+            public void onUnifiedNativeAdLoaded(UnifiedNativeAd appInstallAd) {
                 secondResultAd = appInstallAd;
                 Analytics.logEvent(getInstance(), "admob_result_pull_success");
             }
@@ -196,10 +196,10 @@ public class CleanerApplication extends Application {
                 .build());
     }
 
-    public j getSecondResultAd() { return secondResultAd; }
+    public UnifiedNativeAd getSecondResultAd() { return secondResultAd; }
 
     public void initInterstitialAd() {
-        i.a(CleanerApplication.this, "YOUR_ADMOB_APP_ID");
+        MobileAds.initialize(CleanerApplication.this, "YOUR_ADMOB_APP_ID");
 
         // The interstitial is created once and reused on later calls.
         if (interstitialAd == null) {
@@ -238,7 +238,7 @@ public class CleanerApplication extends Application {
      * Receives the result ad after a successful load.
      */
     public interface AdLoadListener {
-        void onAdLoaded(com.google.android.gms.ads.formats.j resultAd);
+        void onAdLoaded(UnifiedNativeAd resultAd);
     }
 
     public boolean isAdsEnabled() {

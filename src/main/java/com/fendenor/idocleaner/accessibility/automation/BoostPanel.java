@@ -26,10 +26,11 @@ import com.fendenor.idocleaner.ui.widget.MyFrameLayout;
 import com.fendenor.idocleaner.util.SystemInfo;
 import com.fendenor.idocleaner.util.WeakHandler;
 import com.fendenor.idocleaner.view.GarbageView;
-import com.nineoldandroids.a.a;
-import com.nineoldandroids.a.c;
-import com.nineoldandroids.a.d;
-import com.nineoldandroids.a.k;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ArgbEvaluator;
+import com.nineoldandroids.animation.ObjectAnimator;
+import com.recycler.widget.item.animators.ListItemAnimator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -162,7 +163,7 @@ public class BoostPanel implements WeakHandler.MessageListener {
 		processList.setLayoutManager(new LinearLayoutManager(context));
 		processAdapter = new ProcessListAdapter(context, items, totalMemoryText);
 		processList.setAdapter(processAdapter);
-		processList.setItemAnimator(new com.a.a.a.a.b());
+		processList.setItemAnimator(new ListItemAnimator());
 		processList.getItemAnimator().setChangeDuration(600);
 		processList.stopScroll();
 
@@ -265,30 +266,30 @@ public class BoostPanel implements WeakHandler.MessageListener {
 		interceptLayout.setVisibility(View.GONE);
 
 		// header background animation
-		k colorAnim = k.a(headerLayout, "backgroundColor", new int[] {
+		ObjectAnimator colorAnim = ObjectAnimator.ofInt(headerLayout, "backgroundColor", new int[] {
 				context.getResources().getColor(R.color.color_bg_orange), context.getResources().getColor(R.color.color_bg_blue) });
-		colorAnim.a(new d());
-		colorAnim.a(300L);
+		colorAnim.setEvaluator(new ArgbEvaluator());
+		colorAnim.setDuration(300L);
 
 		// When this animation ends, the result texts are filled in and the overlay is removed one
 		// second later.
-		k scaleYAnim = k.a(headerLayout, "scaleY", new float[] { 1f, 6f });
-		scaleYAnim.a(400L);
-		scaleYAnim.a(new a.a_2() {
+		ObjectAnimator scaleYAnim = ObjectAnimator.ofFloat(headerLayout, "scaleY", new float[] { 1f, 6f });
+		scaleYAnim.setDuration(400L);
+		scaleYAnim.addListener(new Animator.AnimatorListener() {
 			@Override
-			public void d(a animator) {
+			public void onAnimationRepeat(Animator animator) {
 			}
 
 			@Override
-			public void c(a animator) {
+			public void onAnimationCancel(Animator animator) {
 			}
 
 			@Override
-			public void b(a animator) {
+			public void onAnimationStart(Animator animator) {
 			}
 
 			@Override
-			public void a(a animator) {
+			public void onAnimationEnd(Animator animator) {
 				findView(R.id.booster_view).setVisibility(View.GONE);
 
 				TextView boostFreedMemPercent = (TextView) findView(R.id.boost_percent);
@@ -306,9 +307,9 @@ public class BoostPanel implements WeakHandler.MessageListener {
 			}
 		});
 
-		c animatorSet = new c();
-		animatorSet.a(colorAnim).b(scaleYAnim);
-		animatorSet.a();
+		AnimatorSet animatorSet = new AnimatorSet();
+		animatorSet.play(colorAnim).before(scaleYAnim);
+		animatorSet.start();
 	}
 
 	private void advanceScan() {

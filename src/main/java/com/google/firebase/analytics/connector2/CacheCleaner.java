@@ -239,10 +239,10 @@ public class CacheCleaner {
 		if(appInfo == null) return null;
 		RunningApp app = new RunningApp();
 		app.pkgName = pkg;
-		app.isSys = appInfo.isSys();
+		app.isSys = appInfo.isSystemApp();
 		
 		if(withLabelAndIcon) {
-			app.appName = appInfo.getAppName();
+			app.appName = appInfo.getLabel();
 			app.icon = appInfo.getIcon();
 		}
 		

@@ -50,8 +50,8 @@ import com.fendenor.idocleaner.base.CleanerApplication;
 import com.fendenor.idocleaner.base.analytics.Analytics;
 import com.fendenor.idocleaner.base.thread.TaskExecutor;
 import com.google.firebase.analytics.connector2.CacheCleaner;
-import com.fendenor.idocleaner.boost.process.scan.RunningPackage;
-import com.fendenor.idocleaner.boost.process.scan.ScanCallback;
+import com.google.firebase.analytics.connector2.RunningApp;
+import com.google.firebase.analytics.connector2.ScanListener;
 import com.fendenor.idocleaner.ui.CustomDialog;
 import com.fendenor.idocleaner.ui.activity.result.BoostReslutAdmobActivity;
 import com.fendenor.idocleaner.ui.widget.MyFrameLayout;
@@ -245,9 +245,9 @@ public class MainActivity extends Activity implements
         // width. For a 1080 px screen and a 200 px image it travels from -200 to 1280.
         int traverDistance = screenWidth + layoutParams.width;
         translationXAnimator = ObjectAnimator.ofFloat(scanImage, "translationX", -layoutParams.width, traverDistance);
-        translationXAnimator.a(-1);
-        translationXAnimator.b(1);
-        translationXAnimator.a(1000L);//设置动画时间
+        translationXAnimator.setRepeatCount(-1);
+        translationXAnimator.setRepeatMode(1);
+        translationXAnimator.setDuration(1000L);//设置动画时间
         animatorSet = new AnimatorSet();
 
         resetUi();
@@ -404,36 +404,36 @@ public class MainActivity extends Activity implements
                 // The header grows from 1x to 6x height over 400 ms. The end listener fills in the
                 // result texts and posts MSG_START_RESULT after 1000 ms more.
                 scaleYAnimator = ObjectAnimator.ofFloat(headerLayout, "scaleY", 1.0f, 6f);
-                scaleYAnimator.a(400L);
+                scaleYAnimator.setDuration(400L);
                 scaleYAnimator.addListener(new Animator.AnimatorListener() {
                     @Override
-                    public void b(Animator animation) {
+                    public void onAnimationStart(Animator animation) {
 
                     }
 
                     @Override
-                    public void a(Animator animation) {
+                    public void onAnimationEnd(Animator animation) {
                         boosterView.setVisibility(View.GONE);
                         TextView percent = (TextView) findViewById(R.id.boost_percent);
                         TextView memory = (TextView) findViewById(R.id.boost_size);
 
-                        percent.setText(getString(R.string.accelerate_success, boostedMemorySize));
+                        percent.setText(getString(R.string.accelerate_success, boostPercent));
                         memory.setText(getString(R.string.success_clean_up_memory, boostedMemorySize));
                         messageHandler.sendEmptyMessageDelayed(MSG_START_RESULT, 1000);
                     }
 
                     @Override
-                    public void c(Animator animation) {
+                    public void onAnimationCancel(Animator animation) {
 
                     }
 
                     @Override
-                    public void d(Animator animation) {
+                    public void onAnimationRepeat(Animator animation) {
 
                     }
                 });
-                animatorSet.play(backgroundColorAnimator).b(scaleYAnimator);
-                animatorSet.a();
+                animatorSet.play(backgroundColorAnimator).before(scaleYAnimator);
+                animatorSet.start();
                 break;
             case MSG_BOOST_ITEM:
                 isProcessing = false;
@@ -498,20 +498,20 @@ public class MainActivity extends Activity implements
                 // after the final list is built below.
                 removePendingMessages();
                 if (msg.obj != null) {
-                    List<RunningPackage> srcPkgList = (List<RunningPackage>) msg.obj;
+                    List<RunningApp> srcPkgList = (List<RunningApp>) msg.obj;
                     runningProcessList.clear();
                     totalMemorySize = 0;
                     if (srcPkgList.isEmpty() && shouldSkipBoost()) {
                         Random r = new Random();
                         totalMemorySize = r.nextInt(150000) + 50000;
                     } else if (!srcPkgList.isEmpty()) {
-                        for (RunningPackage srcPkg : srcPkgList) {
-                            // Entries that are ignored, hidden, or have no memory are left out.
+                        for (RunningApp srcPkg : srcPkgList) {
+                            // Entries for this app, system apps, or with no memory are left out.
                             // Whitelisted entries stay in the list but start unselected and add
                             // nothing to the total.
-                            if (!srcPkg.ignored && !srcPkg.hidden && srcPkg.memory > 0) {
-                                boolean notClearable = CacheCleaner.getInstance(this).isInWhiteList(srcPkg.packageName);
-                                ProcessInfo processInfo = new ProcessInfo(srcPkg.packageName, srcPkg.memory, notClearable, !notClearable);
+                            if (!srcPkg.isSelf && !srcPkg.isSys && srcPkg.memory > 0) {
+                                boolean notClearable = CacheCleaner.getInstance(this).isWhiteListed(srcPkg.pkgName);
+                                ProcessInfo processInfo = new ProcessInfo(srcPkg.pkgName, srcPkg.memory, notClearable, !notClearable);
                                 runningProcessList.add(processInfo);
                                 if (processInfo.isSelected()) {
                                     totalMemorySize += processInfo.getMemory();
@@ -527,7 +527,7 @@ public class MainActivity extends Activity implements
                 totalMemorySizeText.setText(Html.fromHtml(getString(R.string.total_memory_size, totalMemorySize / 1024)));
                 interceptTouchLayout.setIsIntercept(false);
                 isScanning = false;
-                translationXAnimator.b();
+                translationXAnimator.cancel();
                 scanImage.setVisibility(View.GONE);
                 pushToPassRipple.setEnabled(true);
                 // When nothing is reclaimable the header jumps straight to blue. Otherwise it
@@ -536,7 +536,7 @@ public class MainActivity extends Activity implements
                     headerLayout.setBackgroundColor(getResources().getColor(R.color.color_bg_blue));
                 } else {
                     startBackgroundColorAnimation(R.color.color_bg_yellow_scan, R.color.color_bg_red_scan_done);
-                    backgroundColorAnimator.a();
+                    backgroundColorAnimator.start();
                 }
                 pushToPassButton.setBackgroundResource(ThemeColors.passIcon);
                 runningAppTip.setText(getResources().getString(R.string.running_process_tip, runningProcessList.size()));
@@ -574,11 +574,11 @@ public class MainActivity extends Activity implements
                 interceptTouchLayout.setIsIntercept(true);
 
                 startBackgroundColorAnimation(R.color.color_bg_blue, R.color.color_bg_yellow_scan);
-                backgroundColorAnimator.a();
+                backgroundColorAnimator.start();
 
                 runningAppTip.setText(getResources().getString(R.string.running_process_tip, runningProcessList.size()));
                 scanImage.setVisibility(View.VISIBLE);
-                translationXAnimator.a();
+                translationXAnimator.start();
                 startScan();
                 break;
         }
@@ -591,22 +591,22 @@ public class MainActivity extends Activity implements
         // Each call replaces the field. Callers must start the returned instance themselves or
         // play it through animatorSet.
         if (backgroundColorAnimator != null) {
-            backgroundColorAnimator.b();
+            backgroundColorAnimator.cancel();
         }
         backgroundColorAnimator = ObjectAnimator.ofInt(headerLayout, "backgroundColor", new int[]{getResources().getColor(before), getResources().getColor(next)});
         backgroundColorAnimator.setEvaluator(new ArgbEvaluator());
-        backgroundColorAnimator.a(300L);//设置动画时间
+        backgroundColorAnimator.setDuration(300L);//设置动画时间
     }
 
     private void animateBackgroundColorWithDuration(int before, int next, int duration) {
         if (backgroundColorAnimator != null) {
-            backgroundColorAnimator.b();
+            backgroundColorAnimator.cancel();
         }
         backgroundColorAnimator = ObjectAnimator.ofInt(headerLayout, "backgroundColor", new int[]{getResources().getColor(before), getResources().getColor(next)});
         backgroundColorAnimator.setEvaluator(new ArgbEvaluator());
         // 优化动画的总时长
         long animDuration = duration;
-        backgroundColorAnimator.a(animDuration);
+        backgroundColorAnimator.setDuration(animDuration);
     }
 
     @Override
@@ -643,19 +643,19 @@ public class MainActivity extends Activity implements
                 scanIndex = 0;
                 totalMemorySize = 0;
                 runningProcessList.clear();
-                CacheCleaner.getInstance(MainActivity.this).scan(false, true, false, new ScanCallback() {
+                CacheCleaner.getInstance(MainActivity.this).scan(false, true, false, new ScanListener() {
                     /**
                      * 每扫描到一个app进行回调
                      */
                     @Override
-                    public void onItemScanned(List<RunningPackage> pkgList, int index) {
+                    public void onProgress(List<RunningApp> pkgList, int index) {
                         // The total is rebuilt from the whole package list on every callback,
                         // excluding whitelisted apps. It is never accumulated across callbacks.
                         int listSize = pkgList.size();
                         totalMemorySize = 0;
-                        for (RunningPackage srcPkg : pkgList) {
+                        for (RunningApp srcPkg : pkgList) {
                             // 白名单中的应用不计入总内存
-                            if (!srcPkg.ignored && !srcPkg.hidden && srcPkg.memory > 0 && !CacheCleaner.getInstance(MainActivity.this).isInWhiteList(srcPkg.packageName)) {
+                            if (!srcPkg.isSelf && !srcPkg.isSys && srcPkg.memory > 0 && !CacheCleaner.getInstance(MainActivity.this).isWhiteListed(srcPkg.pkgName)) {
                                 totalMemorySize += srcPkg.memory;
                             }
                         }
@@ -665,9 +665,9 @@ public class MainActivity extends Activity implements
                         // entries. scanIndex then moves to the next expected slot, so each package
                         // yields at most one row.
                         if (scanIndex == listSize - 1) {
-                            if (!pkgList.get(scanIndex).ignored && !pkgList.get(scanIndex).hidden && pkgList.get(scanIndex).memory > 0) {
-                                boolean notBoostable = CacheCleaner.getInstance(MainActivity.this).isInWhiteList(pkgList.get(scanIndex).packageName);
-                                processInfo = new ProcessInfo(pkgList.get(scanIndex).packageName, pkgList.get(scanIndex).memory, notBoostable, !notBoostable);
+                            if (!pkgList.get(scanIndex).isSelf && !pkgList.get(scanIndex).isSys && pkgList.get(scanIndex).memory > 0) {
+                                boolean notBoostable = CacheCleaner.getInstance(MainActivity.this).isWhiteListed(pkgList.get(scanIndex).pkgName);
+                                processInfo = new ProcessInfo(pkgList.get(scanIndex).pkgName, pkgList.get(scanIndex).memory, notBoostable, !notBoostable);
                             }
                             scanIndex++;
                         }
@@ -684,7 +684,7 @@ public class MainActivity extends Activity implements
                      * 所有app扫描完成进行回调
                      */
                     @Override
-                    public void onScanFinished(List<RunningPackage> pkgList) {
+                    public void onComplete(List<RunningApp> pkgList) {
                         Message msg = new Message();
                         msg.what = MSG_SCAN_FINISH;
                         msg.obj = pkgList;
@@ -692,7 +692,7 @@ public class MainActivity extends Activity implements
                     }
 
                     @Override
-                    public void onScanStarted() {
+                    public void onStart() {
                         //do nothing
                     }
                 });
@@ -706,7 +706,7 @@ public class MainActivity extends Activity implements
         // rows give 3000 ms.
         animateBackgroundColorWithDuration(R.color.color_bg_red_scan_done,
                 R.color.color_bg_blue, runningProcessList.size() * 300);
-        backgroundColorAnimator.a();
+        backgroundColorAnimator.start();
 
         isBoosting = true;
         processList.smoothScrollToPosition(0);
@@ -787,7 +787,7 @@ public class MainActivity extends Activity implements
                         boostedMemorySize = totalMemorySize / 1024;
                         int currentMemory = SystemInfo.readMemInfo()[0] / 1024;
                         boostPercent = (int) ((boostedMemorySize / ((boostedMemorySize + currentMemory) * 1.0f)) * 100);
-                        CacheCleaner.getInstance(MainActivity.this).clean(clearList);
+                        CacheCleaner.getInstance(MainActivity.this).killProcesses(clearList);
                         CleanerApplication.getInstance().setLastAdTime(System.currentTimeMillis());
                     }
                 });
@@ -977,8 +977,8 @@ public class MainActivity extends Activity implements
         });
 
         VideoOptions videoOptions = new VideoOptions.Builder()
-                .a(true).a();
-        builder.withNativeAdOptions(new NativeAdOptions.Builder().setVideoOptions(videoOptions).a());
+                .a(true).build();
+        builder.withNativeAdOptions(new NativeAdOptions.Builder().setVideoOptions(videoOptions).build());
         AdLoader adLoader = builder.withAdListener(new AdListener() {
             @Override
             public void onAdFailedToLoad(int errorCode) {
@@ -991,8 +991,8 @@ public class MainActivity extends Activity implements
             public void e() {
                 super.e();
             }
-        }).a();
-        adLoader.loadAd(new AdRequest.Builder().a());
+        }).build();
+        adLoader.loadAd(new AdRequest.Builder().build());
     }
 
     /**

@@ -22,7 +22,8 @@ import com.bumptech.glide.Glide;
 import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.VideoController;
 import com.fendenor.idocleaner.R;
 import com.fendenor.idocleaner.util.AppUtils;
 import com.fendenor.idocleaner.util.PrefsStore;
@@ -306,7 +307,7 @@ public class BoostReslutAdmobActivity extends Activity implements WeakHandler.Me
             showAd();
         }
 
-        h mInterstitialAd = CleanerApplication.getInstance().getInterstitialAd();
+        InterstitialAd mInterstitialAd = CleanerApplication.getInstance().getInterstitialAd();
         // Only when an interstitial is held and ads are enabled. The time is stored on the
         // application before c() is called.
         if (mInterstitialAd != null && CleanerApplication.getInstance().isAdsEnabled()) {
@@ -393,7 +394,7 @@ public class BoostReslutAdmobActivity extends Activity implements WeakHandler.Me
         // completes without throwing.
         Analytics.logEvent(CleanerApplication.getInstance(),
                 "admob_result_ad_show_step1");
-        nativeAd.j().a(new com.google.android.gms.ads.j.a() {
+        nativeAd.j().setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
             @Override
             public void d() {
                 super.d();

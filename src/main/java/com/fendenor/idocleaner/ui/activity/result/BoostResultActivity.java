@@ -41,6 +41,7 @@ public class BoostResultActivity extends Activity implements View.OnClickListene
         sizeText = (TextView) findViewById(R.id.boost_size);
 
         settingButton = (RelativeLayout) findViewById(R.id.btn_setting);
+        settingButton.setOnClickListener(this);
         percentText.setText(getString(R.string.accelerate_success, memoryPercent));
         //show the cleaned memory picked up from intent data
         sizeText.setText(getString(R.string.success_clean_up_memory, memorySize));

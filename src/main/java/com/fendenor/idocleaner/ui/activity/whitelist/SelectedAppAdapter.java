@@ -68,7 +68,7 @@ public class SelectedAppAdapter extends RecyclerView.Adapter<SelectedAppAdapter.
                 removeAt(holder.getAdapterPosition());
                 // Saves packageList as it now stands, so stored entries for apps missing from the
                 // query result are dropped too.
-                CacheCleaner.getInstance(context).saveWhiteList(packageList);
+                CacheCleaner.getInstance(context).updateWhiteList(packageList);
             }
         });
     }
@@ -90,7 +90,7 @@ public class SelectedAppAdapter extends RecyclerView.Adapter<SelectedAppAdapter.
     public void reload() {
         packageList.clear();
         CacheCleaner cleaner =CacheCleaner.getInstance(context);
-        savedPackages = cleaner.loadWhiteList();
+        savedPackages = cleaner.getWhiteList();
         int i;
         List<AppInfo> appList = appManager.queryApps(queryOptions);
         for (i=0; i<appList.size(); i++) {

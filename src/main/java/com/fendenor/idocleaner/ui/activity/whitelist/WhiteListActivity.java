@@ -12,7 +12,7 @@ import com.balysv.materialripple.MaterialRippleLayout;
 import com.fendenor.idocleaner.R;
 import com.fendenor.idocleaner.base.analytics.Analytics;
 import com.fendenor.idocleaner.ui.activity.main.ThemeColors;
-import com.recyclerview.animators.item.list.ListItemAnimator;
+import com.recycler.widget.item.animators.ListItemAnimator;
 
 /**
  * Shows the apps already on the whitelist and opens WhiteListAddActivity to pick more.

@@ -101,7 +101,7 @@ public class WhiteListAdapter extends BaseAdapter implements StickyGridHeadersSi
     private void loadSelected() {
         selectedPackages = new ArrayList<String>();
         CacheCleaner cleaner = CacheCleaner.getInstance(context);
-        installedPackages = cleaner.loadWhiteList();
+        installedPackages = cleaner.getWhiteList();
         List<AppInfo> appList = appManager.queryApps(queryOptions);
         for (int i=0;i<appList.size();i++) {
             String packageName = appList.get(i).getPackageName();
@@ -120,7 +120,7 @@ public class WhiteListAdapter extends BaseAdapter implements StickyGridHeadersSi
             params.put("pkg", pkg);
             Analytics.logEventWithParams(context, "boost_apps", "pkgName", params);
         }
-        CacheCleaner.getInstance(context).saveWhiteList(selectedPackages);
+        CacheCleaner.getInstance(context).updateWhiteList(selectedPackages);
     }
 
     @Override

@@ -1,0 +1,20 @@
+package com.fendenor.idocleaner.util;
+
+import java.io.Closeable;
+import java.io.IOException;
+
+public class IoUtils {
+
+    /**
+     * Closes quietly; a null stream is skipped.
+     */
+    public static void close(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException e) {
+                // nothing
+            }
+        }
+    }
+}

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for an obfuscated Glide internal type that a decompiled Glide file of this project
+ * names (no registry serves it under this name): the plainest type that lets that file compile,
+ * handing real work on to the Glide or support library class that does it.
+ */
+package com.bumptech.glide.load.engine.a;
+
+/** Array pool. */
+public interface b {
+    /** Takes an array of at least this size. */
+    <T> T a(int size, Class<T> arrayClass);
+
+    /** Gives an array back. */
+    <T> void a(T array, Class<T> arrayClass);
+}

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for an obfuscated Glide internal type that a decompiled Glide file of this project
+ * names (no registry serves it under this name): the plainest type that lets that file compile,
+ * handing real work on to the Glide or support library class that does it.
+ */
+package com.bumptech.glide.load;
+
+import java.security.MessageDigest;
+
+/** Cache key. */
+public interface g {
+    /** Adds this key to the digest. */
+    void a(MessageDigest messageDigest);
+}

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK (no registry serves it): a plain ad service that
+ * serves one built-in test ad per request, with only the members this app calls.
+ */
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+    public void onAdFailedToLoad(int errorCode) {
+    }
+
+    /** The ad was closed. */
+    public void c() {
+    }
+
+    /** The ad was loaded. */
+    public void e() {
+    }
+}

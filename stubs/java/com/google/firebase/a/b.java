@@ -1,0 +1,11 @@
+/*
+ * Stand-in for an obfuscated Firebase / Play services internal type that a decompiled library
+ * file of this project names (no registry serves it under this name): the plainest type that
+ * lets that file compile.
+ */
+package com.google.firebase.a;
+
+/** An event handler. */
+public interface b<T> {
+    void a(a<T> event);
+}

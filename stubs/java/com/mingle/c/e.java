@@ -1,0 +1,94 @@
+/*
+ * Stand-in for the sheet library's bottom sheet (no registry serves it): a sheet at the bottom
+ * of a root layout that lists the native ads it is given and reports item clicks to its listener.
+ */
+package com.mingle.c;
+
+import android.graphics.Color;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
+
+import java.util.List;
+
+public class e {
+
+    public interface a {
+        /** An item was clicked; true when handled. */
+        boolean a(int position, View convertView, UnifiedNativeAd nativeAd);
+    }
+
+    private final ViewGroup root;
+    private List<UnifiedNativeAd> ads;
+    private d adapter;
+    private boolean cancelOnTouchOutside;
+    private a listener;
+    private AbsListView sheet;
+
+    public e(ViewGroup root) {
+        this.root = root;
+    }
+
+    /** The ads to list. */
+    public void a(List<UnifiedNativeAd> ads) {
+        this.ads = ads;
+        if (adapter != null) {
+            adapter.setAds(ads);
+        }
+    }
+
+    /** The adapter that draws the items. */
+    public void a(d adapter) {
+        this.adapter = adapter;
+        adapter.setAds(ads);
+    }
+
+    /** Whether a touch outside the sheet hides it. */
+    public void a(boolean cancelOnTouchOutside) {
+        this.cancelOnTouchOutside = cancelOnTouchOutside;
+    }
+
+    public void a(a listener) {
+        this.listener = listener;
+    }
+
+    /** Shows the sheet, or hides it when shown. */
+    public void a() {
+        if (sheet != null) {
+            root.removeView(sheet);
+            sheet = null;
+            return;
+        }
+        sheet = adapter.grid ? new GridView(root.getContext()) : new ListView(root.getContext());
+        sheet.setBackgroundColor(Color.WHITE);
+        sheet.setAdapter(adapter);
+        sheet.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (listener != null) {
+                    listener.a(position, view, adapter.getItem(position));
+                }
+            }
+        });
+        if (cancelOnTouchOutside) {
+            root.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (sheet != null) {
+                        a();
+                    }
+                }
+            });
+        }
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        root.addView(sheet, params);
+    }
+}
