@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.text.Html;
 import android.view.View;
@@ -98,8 +99,9 @@ public class MainScanTest extends AppTestCase {
         install("com.example.alpha", "Alpha", false, true);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
-        advance(300);
-        // the scan thread sets the flag; only the main looper's scan-finish message clears it
+        // runs the delayed scan start alone; only the main looper's scan-finish message clears
+        // the flag that the scan thread sets
+        shadowOf(Looper.getMainLooper()).runToNextTask();
         for (int i = 0; i < 500 && !(Boolean) getField(activity, "isScanning"); i++) {
             Thread.sleep(10);
         }
