@@ -28,7 +28,7 @@ import java.util.List;
 public class MainScanTest extends AppTestCase {
 
     /** Installs three apps with usage (one whitelisted) and one system app, then scans. */
-    static MainActivity scannedMainActivity() {
+    public static MainActivity scannedMainActivity() {
         install("com.example.alpha", "Alpha", false, true);
         install("com.example.beta", "Beta", false, true);
         install("com.android.vending", "Store", false, true);
@@ -41,15 +41,15 @@ public class MainScanTest extends AppTestCase {
     }
 
     @SuppressWarnings("unchecked")
-    static List<ProcessInfo> rows(MainActivity activity) {
+    public static List<ProcessInfo> rows(MainActivity activity) {
         return (List<ProcessInfo>) getField(activity, "runningProcessList");
     }
 
-    static String text(MainActivity activity, int id) {
+    public static String text(MainActivity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    static int selectedMb(List<ProcessInfo> rows) {
+    public static int selectedMb(List<ProcessInfo> rows) {
         int total = 0;
         for (ProcessInfo row : rows) {
             total += row.isSelected() ? row.getMemory() : 0;

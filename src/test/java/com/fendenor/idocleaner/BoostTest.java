@@ -1,0 +1,87 @@
+package com.fendenor.idocleaner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.fendenor.idocleaner.ui.activity.main.MainActivity;
+import com.fendenor.idocleaner.ui.activity.main.ProcessInfo;
+import com.fendenor.idocleaner.ui.activity.result.BoostReslutAdmobActivity;
+import com.fendenor.idocleaner.util.SystemInfo;
+import com.google.firebase.analytics.connector2.CacheCleaner;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+/** Job 5: the one-tap boost without the accessibility service, and its guide dialog's cancel. */
+public class BoostTest extends AppTestCase {
+
+    /** Taps boost and declines the accessibility guide, which cleans at once. */
+    public static void boostDecliningTheGuide(MainActivity activity) {
+        activity.findViewById(R.id.buttonPushToPassRippleView).performClick();
+        advance(10);
+        Dialog guide = ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.accessibility_guide_message),
+                ((TextView) guide.findViewById(R.id.dialog_message)).getText().toString());
+        tap(guide.findViewById(R.id.dialog_cancel));
+    }
+
+    @Test
+    public void boostKillsTheSelectedAppsThenShowsTheResultAndReopeningShowsItAgain() {
+        MainActivity activity = MainScanTest.scannedMainActivity();
+        List<ProcessInfo> rows = MainScanTest.rows(activity);
+        int freedMb = MainScanTest.selectedMb(rows);
+        boostDecliningTheGuide(activity);
+
+        ActivityManager am = (ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE);
+        waitFor("the kill", () -> shadowOf(am).getBackgroundPackage() != null);
+        String killed = shadowOf(am).getBackgroundPackage();
+        assertTrue(killed.equals(rows.get(1).getName()) || killed.equals(rows.get(2).getName()));
+        advance(6000);
+        int current = SystemInfo.readMemInfo()[0] / 1024;
+        int percent = (int) (freedMb / ((freedMb + current) * 1.0f) * 100);
+        assertEquals(activity.getString(R.string.accelerate_success, percent),
+                MainScanTest.text(activity, R.id.boost_percent));
+        assertEquals(activity.getString(R.string.success_clean_up_memory, freedMb),
+                MainScanTest.text(activity, R.id.boost_size));
+
+        Intent result = shadowOf(activity).getNextStartedActivity();
+        assertEquals(BoostReslutAdmobActivity.class.getName(), result.getComponent().getClassName());
+        assertEquals(freedMb, result.getIntExtra("boost_memory_size", -1));
+        assertEquals(percent, result.getIntExtra("boost_memory_percent", -1));
+        assertTrue(activity.isFinishing());
+
+        // the result screen keeps the figures; a relaunch within five minutes goes back to it
+        Robolectric.buildActivity(BoostReslutAdmobActivity.class, result).setup();
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Intent last = shadowOf(again).getNextStartedActivity();
+        assertEquals(BoostReslutAdmobActivity.class.getName(), last.getComponent().getClassName());
+        assertEquals(freedMb, last.getIntExtra("boost_memory_size", -1));
+        assertEquals(percent, last.getIntExtra("boost_memory_percent", -1));
+        assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void boostWithNothingToFreeShowsTheCleanTip() {
+        install("com.android.vending", "Store", false, true);
+        waitFor("the default whitelist", () -> CacheCleaner.getInstance(app()).isWhiteListed("com.android.vending"));
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        advance(300);
+        waitFor("the scan", () -> activity.findViewById(R.id.buttonPushToPassRippleView).isEnabled());
+        boostDecliningTheGuide(activity);
+        assertEquals(activity.getString(R.string.clean_tips), ShadowToast.getTextOfLatestToast());
+        advance(6000);
+        assertFalse(activity.isFinishing());
+    }
+}
