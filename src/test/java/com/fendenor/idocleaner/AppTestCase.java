@@ -27,6 +27,8 @@ import com.fendenor.idocleaner.base.thread.TaskExecutor;
 import com.fendenor.idocleaner.util.PrefsStore;
 import com.google.firebase.analytics.connector2.CacheCleaner;
 
+import com.nineoldandroids.animation.ValueAnimator;
+
 import org.json.JSONArray;
 import org.junit.After;
 import org.junit.runner.RunWith;
@@ -58,11 +60,14 @@ public abstract class AppTestCase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** Runs the main looper until the condition holds, giving background threads real time. */
+    /**
+     * Runs the main looper, 50 ms of its clock a turn, until the condition holds, giving
+     * background threads real time.
+     */
     protected static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -163,5 +168,12 @@ public abstract class AppTestCase {
         setStatic(NotifyTask.class, "hours", new JSONArray());
         setStatic(NotifyTask.class, "messages", new JSONArray());
         setStatic(BoostPanel.class, "scanIndex", -1);
+        // nineoldandroids keeps its frame handler and animator lists per thread
+        for (String name : new String[]{"sAnimationHandler", "sAnimations", "sPendingAnimations",
+                "sDelayedAnims", "sEndingAnims", "sReadyAnims"}) {
+            Field field = ValueAnimator.class.getDeclaredField(name);
+            field.setAccessible(true);
+            ((ThreadLocal<?>) field.get(null)).remove();
+        }
     }
 }

@@ -48,7 +48,7 @@ public class BoostTest extends AppTestCase {
         waitFor("the kill", () -> shadowOf(am).getBackgroundPackage() != null);
         String killed = shadowOf(am).getBackgroundPackage();
         assertTrue(killed.equals(rows.get(1).getName()) || killed.equals(rows.get(2).getName()));
-        advance(6000);
+        waitFor("the result texts", () -> MainScanTest.text(activity, R.id.boost_size).length() > 0);
         int current = SystemInfo.readMemInfo()[0] / 1024;
         int percent = (int) (freedMb / ((freedMb + current) * 1.0f) * 100);
         assertEquals(activity.getString(R.string.accelerate_success, percent),
@@ -56,11 +56,11 @@ public class BoostTest extends AppTestCase {
         assertEquals(activity.getString(R.string.success_clean_up_memory, freedMb),
                 MainScanTest.text(activity, R.id.boost_size));
 
+        waitFor("the result screen", activity::isFinishing);
         Intent result = shadowOf(activity).getNextStartedActivity();
         assertEquals(BoostReslutAdmobActivity.class.getName(), result.getComponent().getClassName());
         assertEquals(freedMb, result.getIntExtra("boost_memory_size", -1));
         assertEquals(percent, result.getIntExtra("boost_memory_percent", -1));
-        assertTrue(activity.isFinishing());
 
         // the result screen keeps the figures; a relaunch within five minutes goes back to it
         Robolectric.buildActivity(BoostReslutAdmobActivity.class, result).setup();

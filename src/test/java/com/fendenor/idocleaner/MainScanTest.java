@@ -99,9 +99,11 @@ public class MainScanTest extends AppTestCase {
         install("com.example.alpha", "Alpha", false, true);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
-        // runs the delayed scan start alone; only the main looper's scan-finish message clears
-        // the flag that the scan thread sets
-        shadowOf(Looper.getMainLooper()).runToNextTask();
+        // runs the main looper one task at a time up to the scan start; only the main looper's
+        // scan-finish message clears the flag that the scan thread sets
+        while (activity.findViewById(R.id.scan_img).getVisibility() != View.VISIBLE) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
         for (int i = 0; i < 500 && !(Boolean) getField(activity, "isScanning"); i++) {
             Thread.sleep(10);
         }
