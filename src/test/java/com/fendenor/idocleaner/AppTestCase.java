@@ -134,6 +134,16 @@ public abstract class AppTestCase {
         }
     }
 
+    protected static void setField(Object target, String name, Object value) {
+        try {
+            Field field = target.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(target, value);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
     protected static Object getField(Object target, String name) {
         try {
             Field field = target.getClass().getDeclaredField(name);
