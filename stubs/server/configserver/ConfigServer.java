@@ -2,8 +2,10 @@
  * Stand-in for the remote config server at ConfigManager.CONFIG_URL, which can't be had here:
  * serves one config file over HTTP on this machine, at /config.json. Not part of the app.
  *
- *   java stubs/configserver/ConfigServer.java [port] [file]   (defaults: 8089, stubs/configserver/config.json)
+ *   java stubs/server/configserver/ConfigServer.java [port] [file]   (defaults: 8089, stubs/server/configserver/config.json)
  */
+package configserver;
+
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
@@ -47,7 +49,7 @@ public class ConfigServer {
 
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8089;
-        Path file = Paths.get(args.length > 1 ? args[1] : "stubs/configserver/config.json");
+        Path file = Paths.get(args.length > 1 ? args[1] : "stubs/server/configserver/config.json");
         ConfigServer server = new ConfigServer(port, file);
         System.out.println("serving " + file + " at http://127.0.0.1:" + server.getPort() + "/config.json");
     }

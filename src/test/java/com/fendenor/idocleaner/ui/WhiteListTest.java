@@ -1,0 +1,164 @@
+package com.fendenor.idocleaner.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.fendenor.idocleaner.AppTestCase;
+import com.fendenor.idocleaner.R;
+import com.fendenor.idocleaner.ui.activity.privacypolicy.PrivacyPolicyActivity;
+import com.fendenor.idocleaner.ui.activity.setting.SettingActivity;
+import com.fendenor.idocleaner.ui.activity.whitelist.AppItem;
+import com.fendenor.idocleaner.ui.activity.whitelist.AppNameComparator;
+import com.fendenor.idocleaner.ui.activity.whitelist.WhiteListActivity;
+import com.fendenor.idocleaner.ui.activity.whitelist.WhiteListAdapter;
+import com.fendenor.idocleaner.ui.activity.whitelist.WhiteListAddActivity;
+import com.fendenor.idocleaner.ui.widget.SideBar;
+import com.fendenor.idocleaner.util.TextTransliterator;
+import com.google.firebase.analytics.connector2.CacheCleaner;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+
+/** Jobs 14 to 17: settings, the whitelist, adding to it, and the privacy policy. */
+public class WhiteListTest extends AppTestCase {
+
+    static CacheCleaner cleaner() {
+        return CacheCleaner.getInstance(app());
+    }
+
+    static void installApps() {
+        install("com.example.zoo", "Zoo", false, false);
+        install("com.example.alpha", "alpha", false, false);
+        install("com.example.chat", "微信", false, false);
+        install("com.example.notes", "123 Notes", false, false);
+        install("com.example.system", "System", true, false);
+        waitFor("the default whitelist", () -> cleaner().isWhiteListed("com.android.vending"));
+    }
+
+    @Test
+    public void settingsLeadToTheWhitelistAndThePrivacyPolicy() {
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        assertEquals(settings.getString(R.string.version_note, "1.0"),
+                ((TextView) settings.findViewById(R.id.current_version)).getText().toString());
+        settings.findViewById(R.id.memory_clean_id).performClick();
+        assertEquals(WhiteListActivity.class.getName(),
+                shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+        settings.findViewById(R.id.privacy_policy_id).performClick();
+        assertEquals(PrivacyPolicyActivity.class.getName(),
+                shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+
+        PrivacyPolicyActivity policy = Robolectric.buildActivity(PrivacyPolicyActivity.class).setup().get();
+        tap(policy.findViewById(R.id.btn_back));
+        assertTrue(policy.isFinishing());
+    }
+
+    @Test
+    public void addTwoAppsThenRemoveOneAndItStaysRemovedAfterARestart() {
+        installApps();
+        WhiteListAddActivity add = Robolectric.buildActivity(WhiteListAddActivity.class).setup().get();
+        GridView grid = add.findViewById(R.id.asset_grid);
+        WhiteListAdapter adapter = (WhiteListAdapter) getField(add, "adapter");
+        assertEquals(add.getString(R.string.white_list_app_total_number, 4),
+                ((TextView) add.findViewById(R.id.layout_total_num)).getText().toString());
+        List<String> order = new ArrayList<String>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            order.add(((AppItem) adapter.getItem(i)).getPackageName());
+        }
+        assertEquals(Arrays.asList("com.example.notes", "com.example.alpha", "com.example.chat", "com.example.zoo"), order);
+        assertEquals('W', adapter.getHeaderId(2));
+        assertEquals('#', adapter.getHeaderId(0));
+
+        add.onItemClick(grid, null, 1, 1);
+        add.onItemClick(grid, null, 3, 3);
+        add.onItemClick(grid, null, 2, 2);
+        add.onItemClick(grid, null, 2, 2);
+        assertEquals("2", ((TextView) add.findViewById(R.id.layout_selected_num)).getText().toString());
+        add.onBackPressed();
+        waitFor("the saved whitelist", () -> cleaner().isWhiteListed("com.example.alpha")
+                && cleaner().isWhiteListed("com.example.zoo"));
+        assertFalse(cleaner().isWhiteListed("com.example.chat"));
+
+        WhiteListActivity list = Robolectric.buildActivity(WhiteListActivity.class).setup().get();
+        RecyclerView rows = list.findViewById(R.id.whiteList);
+        assertEquals(2, rows.getAdapter().getItemCount());
+        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 480, 800);
+        String removed = ((TextView) rows.getChildAt(0).findViewById(R.id.appName)).getText().toString();
+        String removedPkg = removed.equals("Zoo") ? "com.example.zoo" : "com.example.alpha";
+        String keptPkg = removed.equals("Zoo") ? "com.example.alpha" : "com.example.zoo";
+        rows.getChildAt(0).findViewById(R.id.removeBtn).performClick();
+        assertEquals(1, rows.getAdapter().getItemCount());
+        waitFor("the removal saved", () -> !cleaner().isWhiteListed(removedPkg));
+
+        // a restart reads the whitelist from its file again
+        setStatic(CacheCleaner.class, "whiteList", new HashSet<String>());
+        cleaner().getWhiteList();
+        waitFor("the reloaded whitelist", () -> cleaner().isWhiteListed(keptPkg));
+        assertFalse(cleaner().isWhiteListed(removedPkg));
+        assertTrue(cleaner().isWhiteListed("com.android.vending"));
+    }
+
+    @Test
+    public void sideBarJumpsToTheFirstAppOfALetter() {
+        installApps();
+        WhiteListAddActivity add = Robolectric.buildActivity(WhiteListAddActivity.class).setup().get();
+        WhiteListAdapter adapter = (WhiteListAdapter) getField(add, "adapter");
+        GridView grid = add.findViewById(R.id.asset_grid);
+        SideBar bar = add.findViewById(R.id.sidrbar);
+        int index = Arrays.asList(SideBar.indexLetters).indexOf("W");
+        float y = (index + 0.5f) * bar.getHeight() / SideBar.indexLetters.length;
+        long now = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, y, 0));
+        assertEquals("W", ((TextView) add.findViewById(R.id.dialog)).getText().toString());
+        assertEquals(adapter.positionForLetter('W'), grid.getSelectedItemPosition());
+        assertEquals(16, adapter.positionForLetter('W'));
+    }
+
+    @Test
+    public void namesSortUnderTheirInitialWithHanNamesAsPinyin() {
+        assertEquals("ZOOKEEPER", TextTransliterator.transliterate("Zoo keeper"));
+        assertEquals("weixin", TextTransliterator.transliterate("微信"));
+        assertEquals("", TextTransliterator.transliterate(""));
+        List<AppItem> items = new ArrayList<AppItem>();
+        for (String key : new String[]{"zebra", "Zoo", "apple", "#1", "Apple", "banana"}) {
+            items.add(new AppItem(key, key, key));
+        }
+        Collections.sort(items, new AppNameComparator());
+        List<String> keys = new ArrayList<String>();
+        for (AppItem item : items) {
+            keys.add(item.getSortKey());
+        }
+        assertEquals(Arrays.asList("#1", "Apple", "apple", "banana", "Zoo", "zebra"), keys);
+    }
+
+    @Test
+    public void sectionsCountFourCellsARowWithAHeaderRowEach() {
+        List<AppItem> items = new ArrayList<AppItem>();
+        for (String key : new String[]{"1", "2", "3", "Apple"}) {
+            items.add(new AppItem(key, key, key));
+        }
+        WhiteListAdapter adapter = new WhiteListAdapter(app(), items, new GridView(app()));
+        assertEquals(8, adapter.positionForLetter('A'));
+        assertEquals(-1, adapter.positionForLetter('B'));
+        assertEquals('#', adapter.letterForPosition(3));
+        assertEquals('A', adapter.letterForPosition(4));
+        assertEquals('A', adapter.letterForPosition(11));
+        assertEquals('#', adapter.letterForPosition(12));
+    }
+}
