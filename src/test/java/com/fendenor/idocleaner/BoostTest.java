@@ -34,7 +34,7 @@ public class BoostTest extends AppTestCase {
         Dialog guide = ShadowDialog.getLatestDialog();
         assertEquals(activity.getString(R.string.accessibility_guide_message),
                 ((TextView) guide.findViewById(R.id.dialog_message)).getText().toString());
-        tap(guide.findViewById(R.id.dialog_cancel));
+        guide.findViewById(R.id.dialog_cancel).performClick();
     }
 
     @Test
@@ -43,6 +43,9 @@ public class BoostTest extends AppTestCase {
         List<ProcessInfo> rows = MainScanTest.rows(activity);
         int freedMb = MainScanTest.selectedMb(rows);
         boostDecliningTheGuide(activity);
+        activity.onBackPressed();
+        assertEquals(activity.getString(R.string.dialog_boosting_confirm),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message)).getText().toString());
 
         ActivityManager am = (ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE);
         waitFor("the kill", () -> shadowOf(am).getBackgroundPackage() != null);
