@@ -42,8 +42,8 @@ public class TokenSplitter {
     private TokenSplitter() {
         try {
             hanToLatin = Transliterator.getInstance("Han-Latin/Names; Latin-Ascii");
-        } catch (RuntimeException e) {
-            // no transliteration data: Han characters become UNKNOWN tokens
+        } catch (RuntimeException | LinkageError e) {
+            // no transliterator (before API 29) or no data: Han characters become UNKNOWN tokens
             hanToLatin = null;
         }
     }
