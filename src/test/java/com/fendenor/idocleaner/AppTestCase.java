@@ -124,11 +124,15 @@ public abstract class AppTestCase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    private static Field field(Class<?> type, String name) throws NoSuchFieldException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
+    }
+
     protected static void setStatic(Class<?> type, String name, Object value) {
         try {
-            Field field = type.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, value);
+            field(type, name).set(null, value);
         } catch (ReflectiveOperationException e) {
             throw new RuntimeException(e);
         }
@@ -136,9 +140,7 @@ public abstract class AppTestCase {
 
     protected static void setField(Object target, String name, Object value) {
         try {
-            Field field = target.getClass().getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(target, value);
+            field(target.getClass(), name).set(target, value);
         } catch (ReflectiveOperationException e) {
             throw new RuntimeException(e);
         }
@@ -146,9 +148,7 @@ public abstract class AppTestCase {
 
     protected static Object getField(Object target, String name) {
         try {
-            Field field = target.getClass().getDeclaredField(name);
-            field.setAccessible(true);
-            return field.get(target);
+            return field(target.getClass(), name).get(target);
         } catch (ReflectiveOperationException e) {
             throw new RuntimeException(e);
         }
@@ -181,9 +181,7 @@ public abstract class AppTestCase {
         // nineoldandroids keeps its frame handler and animator lists per thread
         for (String name : new String[]{"sAnimationHandler", "sAnimations", "sPendingAnimations",
                 "sDelayedAnims", "sEndingAnims", "sReadyAnims"}) {
-            Field field = ValueAnimator.class.getDeclaredField(name);
-            field.setAccessible(true);
-            ((ThreadLocal<?>) field.get(null)).remove();
+            ((ThreadLocal<?>) field(ValueAnimator.class, name).get(null)).remove();
         }
     }
 }

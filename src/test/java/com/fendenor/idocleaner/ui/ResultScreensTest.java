@@ -54,6 +54,14 @@ public class ResultScreensTest extends AppTestCase {
         assertEquals(screen.getName(), shadowOf(from).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** The screen went back to MainActivity for a manual boost and closed. */
+    static void assertManualBoostStarted(android.app.Activity from) {
+        Intent manual = shadowOf(from).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), manual.getComponent().getClassName());
+        assertTrue(manual.getBooleanExtra("boost_manual", false));
+        assertTrue(from.isFinishing());
+    }
+
     @Test
     public void resultScreenShowsTheFiguresTheRatePromptAndTheAdThenLeadsOn() {
         Intent market = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + app().getPackageName()));
@@ -91,10 +99,7 @@ public class ResultScreensTest extends AppTestCase {
         tap(result.findViewById(R.id.btn_setting));
         assertStarted(result, SettingActivity.class);
         tap(result.findViewById(R.id.btn_back));
-        Intent manual = shadowOf(result).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), manual.getComponent().getClassName());
-        assertTrue(manual.getBooleanExtra("boost_manual", false));
-        assertTrue(result.isFinishing());
+        assertManualBoostStarted(result);
     }
 
     @Test
@@ -173,9 +178,6 @@ public class ResultScreensTest extends AppTestCase {
         tap(screen.findViewById(R.id.btn_setting));
         assertStarted(screen, SettingActivity.class);
         tap(screen.findViewById(R.id.boost_again_btn));
-        Intent again = shadowOf(screen).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), again.getComponent().getClassName());
-        assertTrue(again.getBooleanExtra("boost_manual", false));
-        assertTrue(screen.isFinishing());
+        assertManualBoostStarted(screen);
     }
 }
