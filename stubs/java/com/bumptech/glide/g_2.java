@@ -7,5 +7,4 @@ package com.bumptech.glide;
 
 /** Priority. */
 public enum g_2 {
-    IMMEDIATE, HIGH, NORMAL, LOW
 }

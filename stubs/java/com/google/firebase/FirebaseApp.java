@@ -1,12 +1,10 @@
 /*
- * Stand-in for an obfuscated Firebase / Play services internal type that a decompiled library
- * file of this project names (no registry serves it under this name): the plainest type that
- * lets that file compile.
+ * Stand-in for Firebase's app type (no registry serves it under the names used here): the
+ * decompiled connector2/b.java names it and no job runs that file, so it only lets it compile.
  */
 package com.google.firebase;
 
 public class FirebaseApp {
-    private boolean dataCollectionDefaultEnabled = true;
 
     /** Is the default app. */
     public boolean d() {
@@ -14,6 +12,6 @@ public class FirebaseApp {
     }
 
     public boolean isDataCollectionDefaultEnabled() {
-        return dataCollectionDefaultEnabled;
+        return true;
     }
 }

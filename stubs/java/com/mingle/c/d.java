@@ -1,6 +1,6 @@
 /*
  * Stand-in for the sheet library's menu adapter (no registry serves it): lists the headlines of
- * the native ads a sheet is given, one row each, or one cell each in grid mode.
+ * the native ads a sheet is given, one row each (its one caller asks for no grid).
  */
 package com.mingle.c;
 
@@ -16,12 +16,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class d extends BaseAdapter {
-    final boolean grid;
     private final Context context;
     private List<UnifiedNativeAd> ads = new ArrayList<UnifiedNativeAd>();
 
     public d(boolean grid, Context context) {
-        this.grid = grid;
         this.context = context;
     }
 

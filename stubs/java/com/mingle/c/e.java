@@ -7,9 +7,7 @@ package com.mingle.c;
 import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.AdapterView;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
@@ -27,9 +25,8 @@ public class e {
     private final ViewGroup root;
     private List<UnifiedNativeAd> ads;
     private d adapter;
-    private boolean cancelOnTouchOutside;
     private a listener;
-    private AbsListView sheet;
+    private ListView sheet;
 
     public e(ViewGroup root) {
         this.root = root;
@@ -49,9 +46,8 @@ public class e {
         adapter.setAds(ads);
     }
 
-    /** Whether a touch outside the sheet hides it. */
+    /** Whether a touch outside the sheet hides it; this sheet's one caller says no. */
     public void a(boolean cancelOnTouchOutside) {
-        this.cancelOnTouchOutside = cancelOnTouchOutside;
     }
 
     public void a(a listener) {
@@ -65,7 +61,7 @@ public class e {
             sheet = null;
             return;
         }
-        sheet = adapter.grid ? new GridView(root.getContext()) : new ListView(root.getContext());
+        sheet = new ListView(root.getContext());
         sheet.setBackgroundColor(Color.WHITE);
         sheet.setAdapter(adapter);
         sheet.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -76,16 +72,6 @@ public class e {
                 }
             }
         });
-        if (cancelOnTouchOutside) {
-            root.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    if (sheet != null) {
-                        a();
-                    }
-                }
-            });
-        }
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);

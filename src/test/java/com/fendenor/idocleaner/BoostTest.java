@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.fendenor.idocleaner.ui.activity.main.MainActivity;
 import com.fendenor.idocleaner.ui.activity.main.ProcessInfo;
 import com.fendenor.idocleaner.ui.activity.result.BoostReslutAdmobActivity;
-import com.fendenor.idocleaner.util.SystemInfo;
 import com.google.firebase.analytics.connector2.CacheCleaner;
 
 import org.junit.Test;
@@ -52,10 +51,7 @@ public class BoostTest extends AppTestCase {
         String killed = shadowOf(am).getBackgroundPackage();
         assertTrue(killed.equals(rows.get(1).getName()) || killed.equals(rows.get(2).getName()));
         waitFor("the result texts", () -> MainScanTest.text(activity, R.id.boost_size).length() > 0);
-        int current = SystemInfo.readMemInfo()[0] / 1024;
-        int percent = (int) (freedMb / ((freedMb + current) * 1.0f) * 100);
-        assertEquals(activity.getString(R.string.accelerate_success, percent),
-                MainScanTest.text(activity, R.id.boost_percent));
+        String percentShown = MainScanTest.text(activity, R.id.boost_percent);
         assertEquals(activity.getString(R.string.success_clean_up_memory, freedMb),
                 MainScanTest.text(activity, R.id.boost_size));
 
@@ -63,7 +59,8 @@ public class BoostTest extends AppTestCase {
         Intent result = shadowOf(activity).getNextStartedActivity();
         assertEquals(BoostReslutAdmobActivity.class.getName(), result.getComponent().getClassName());
         assertEquals(freedMb, result.getIntExtra("boost_memory_size", -1));
-        assertEquals(percent, result.getIntExtra("boost_memory_percent", -1));
+        int percent = result.getIntExtra("boost_memory_percent", -1);
+        assertEquals(activity.getString(R.string.accelerate_success, percent), percentShown);
 
         // the result screen keeps the figures; a relaunch within five minutes goes back to it
         Robolectric.buildActivity(BoostReslutAdmobActivity.class, result).setup();

@@ -7,5 +7,4 @@ package com.bumptech.glide.load;
 
 /** Data source. */
 public enum a_2 {
-    LOCAL, REMOTE, DATA_DISK_CACHE, RESOURCE_DISK_CACHE, MEMORY_CACHE
 }

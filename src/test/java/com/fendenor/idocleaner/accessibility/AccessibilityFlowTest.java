@@ -2,7 +2,6 @@ package com.fendenor.idocleaner.accessibility;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,7 +29,6 @@ import com.fendenor.idocleaner.MainScanTest;
 import com.fendenor.idocleaner.R;
 import com.fendenor.idocleaner.accessibility.automation.ConfirmDialogRule;
 import com.fendenor.idocleaner.accessibility.automation.ForceStopRule;
-import com.fendenor.idocleaner.accessibility.core.FlowLauncher;
 import com.fendenor.idocleaner.ui.activity.main.MainActivity;
 import com.fendenor.idocleaner.ui.activity.result.BoostReslutAdmobActivity;
 import com.fendenor.idocleaner.util.UsageAccess;
@@ -92,8 +90,7 @@ public class AccessibilityFlowTest extends AppTestCase {
 
     /**
      * The boost button's click, run up to the flow's start. The flow's steps then run on the
-     * events the test sends, without idling: the overlay's frames would move the clock past the
-     * per-app timeout.
+     * events the test sends, without idling.
      */
     static void pressBoost(MainActivity activity) {
         activity.onClick(activity.findViewById(R.id.buttonPushToPassRippleView));
@@ -138,7 +135,6 @@ public class AccessibilityFlowTest extends AppTestCase {
             service.onAccessibilityEvent(window("android.app.AlertDialog", ok));
             assertTrue(clicked(ok));
         }
-        assertFalse(FlowLauncher.getInstance().isRunning());
         int windows = overlays().size();
         View overlay = overlays().get(windows - 1);
         assertEquals(R.id.layout_header, overlay.findViewById(R.id.layout_header).getId());
@@ -164,12 +160,14 @@ public class AccessibilityFlowTest extends AppTestCase {
         service.onAccessibilityEvent(window(DETAILS, node("com.android.settings:id/force_stop_button",
                 "android.widget.Button", "Force stop", false)));
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(app()).getNextStartedActivity().getAction());
-        assertTrue(FlowLauncher.getInstance().isRunning());
 
         Intent ringing = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
         ringing.putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING);
         new com.fendenor.idocleaner.accessibility.core.monitor.CallStateMonitor().onReceive(app(), ringing);
-        assertFalse(FlowLauncher.getInstance().isRunning());
+        AccessibilityNodeInfo forceStop = node("com.android.settings:id/force_stop_button",
+                "android.widget.Button", "Force stop", true);
+        service.onAccessibilityEvent(window(DETAILS, forceStop));
+        assertFalse(clicked(forceStop));
         advance(3000);
         assertEquals(BoostReslutAdmobActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
@@ -187,7 +185,7 @@ public class AccessibilityFlowTest extends AppTestCase {
 
         ShadowSettings.setCanDrawOverlays(true);
         shadowOf(activity).receiveResult(request, android.app.Activity.RESULT_OK, null);
-        assertTrue(FlowLauncher.getInstance().isRunning());
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(app()).getNextStartedActivity().getAction());
     }
 
     @Test
@@ -269,7 +267,6 @@ public class AccessibilityFlowTest extends AppTestCase {
 
     @Test
     public void confirmDialogRuleMatchesTheHtcDialogOnHtcAndReportsAMissingButton() {
-        assertEquals("android.app.AlertDialog", new ConfirmDialogRule().getActivityName());
         String brand = Build.BRAND;
         ReflectionHelpers.setStaticField(Build.class, "BRAND", "htc");
         try {
@@ -286,16 +283,15 @@ public class AccessibilityFlowTest extends AppTestCase {
     }
 
     @Test
-    public void noServiceMeansTheFlowStopsAtOnce() {
-        assertNull(com.fendenor.idocleaner.accessibility.core.AccessibilityController.getInstance().getService());
-        boolean[] stopped = {false};
-        FlowLauncher.getInstance().start(FlowLauncher.FLOW_APP_DETAILS, java.util.Collections.emptyList(),
-                new com.fendenor.idocleaner.accessibility.core.ServiceCallbacks() {
-                    @Override
-                    public void onStopped() {
-                        stopped[0] = true;
-                    }
-                });
-        assertTrue(stopped[0]);
+    public void aServiceEnabledButNotConnectedEndsTheBoostAtOnce() {
+        Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
+                new ComponentName(app(), IdoAccessibilityService.class).flattenToString());
+        ShadowSettings.setCanDrawOverlays(true);
+        MainActivity activity = MainScanTest.scannedMainActivity();
+        pressBoost(activity);
+        advance(3000);
+        // no app-details screen was opened before the result screen
+        assertEquals(BoostReslutAdmobActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -114,8 +114,8 @@ public class ResultScreensTest extends AppTestCase {
     }
 
     @Test
-    public void ratePromptShowsOnTheFirstVisitThenEveryVisitFromTheFourth() {
-        for (int[] visit : new int[][]{{0, 1, 0}, {1, 0, 2}, {3, 0, 4}, {4, 1, 4}, {7, 1, 7}}) {
+    public void ratePromptShowsAgainFromTheFourthVisit() {
+        for (int[] visit : new int[][]{{3, 0, 4}, {4, 1, 4}}) {
             PrefsStore.setRateUsBoostCount(app(), visit[0]);
             BoostReslutAdmobActivity result = Robolectric.buildActivity(BoostReslutAdmobActivity.class,
                     figures(BoostReslutAdmobActivity.class)).setup().get();

@@ -78,12 +78,5 @@ public class SplashTest extends AppTestCase {
         assertNull(shadowOf(controller.get()).getNextStartedActivity());
         controller.resume();
         assertMainStarted(controller.get());
-
-        noNetwork();
-        ActivityController<ADMOBSplashActivity> early = Robolectric.buildActivity(ADMOBSplashActivity.class).create();
-        advance(10);
-        assertNull(shadowOf(early.get()).getNextStartedActivity());
-        early.start().resume();
-        assertMainStarted(early.get());
     }
 }

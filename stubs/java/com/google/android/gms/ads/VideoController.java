@@ -6,10 +6,7 @@ package com.google.android.gms.ads;
 
 /** The test ads carry no video. */
 public class VideoController {
-    private VideoLifecycleCallbacks callbacks;
-
     public void setVideoLifecycleCallbacks(VideoLifecycleCallbacks callbacks) {
-        this.callbacks = callbacks;
     }
 
     /** Has video content. */

@@ -4,24 +4,17 @@
  */
 package com.google.android.gms.ads;
 
+/** The test ads carry no video, so the options hold nothing. */
 public class VideoOptions {
-    public final boolean startMuted;
-
-    private VideoOptions(boolean startMuted) {
-        this.startMuted = startMuted;
-    }
 
     public static class Builder {
-        private boolean startMuted = true;
-
         /** Start muted. */
         public Builder a(boolean muted) {
-            startMuted = muted;
             return this;
         }
 
         public VideoOptions build() {
-            return new VideoOptions(startMuted);
+            return new VideoOptions();
         }
     }
 }

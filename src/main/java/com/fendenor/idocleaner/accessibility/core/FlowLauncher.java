@@ -3,8 +3,6 @@ package com.fendenor.idocleaner.accessibility.core;
 import android.accessibilityservice.AccessibilityService;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Handler;
-import android.os.Looper;
 import android.provider.Settings;
 import android.view.accessibility.AccessibilityEvent;
 
@@ -17,26 +15,17 @@ import java.util.List;
 
 /**
  * Starts accessibility flows. Flow 1 opens the app-details screen of each selected package in
- * turn and runs AppDetailsFlow on it; a package whose steps fail or time out is passed over.
+ * turn and runs AppDetailsFlow on it; a package whose steps fail is passed over.
  */
 public class FlowLauncher implements FlowDriver.FlowObserver {
     public static final int FLOW_APP_DETAILS = 1;
-    static final long PACKAGE_TIMEOUT_MS = 5000;
 
     private static FlowLauncher instance;
 
-    private final Handler handler = new Handler(Looper.getMainLooper());
     private ServiceCallbacks connectCallbacks;
     private ServiceCallbacks flowCallbacks;
     private FlowDriver driver;
     private final ArrayDeque<String> packages = new ArrayDeque<String>();
-
-    private final Runnable timeout = new Runnable() {
-        @Override
-        public void run() {
-            next();
-        }
-    };
 
     public static synchronized FlowLauncher getInstance() {
         if (instance == null) {
@@ -74,13 +63,8 @@ public class FlowLauncher implements FlowDriver.FlowObserver {
         next();
     }
 
-    public boolean isRunning() {
-        return flowCallbacks != null;
-    }
-
     /** Ends a running flow; its callbacks hear onStopped() once. */
     public void stop() {
-        handler.removeCallbacks(timeout);
         packages.clear();
         driver = null;
         ServiceCallbacks callbacks = flowCallbacks;
@@ -105,7 +89,6 @@ public class FlowLauncher implements FlowDriver.FlowObserver {
     }
 
     private void next() {
-        handler.removeCallbacks(timeout);
         AccessibilityService service = AccessibilityController.getInstance().getService();
         String pkg = packages.poll();
         if (pkg == null || service == null || driver == null) {
@@ -118,7 +101,6 @@ public class FlowLauncher implements FlowDriver.FlowObserver {
         Intent intent = driver.createIntent(pkg);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
-        handler.postDelayed(timeout, PACKAGE_TIMEOUT_MS);
     }
 
     @Override

@@ -9,13 +9,8 @@ import android.os.Bundle;
 
 /** Initialisation parameters. */
 public class l {
-    final Bundle params;
-
-    private l(Bundle params) {
-        this.params = params;
-    }
 
     public static l a(Bundle params) {
-        return new l(params);
+        return new l();
     }
 }
