@@ -71,9 +71,19 @@ public class AccessibilityFlowTest extends AppTestCase {
         return event;
     }
 
-    static IdoAccessibilityService enabledConnectedService() {
+    /** The settings' "Force stop" button. */
+    static AccessibilityNodeInfo forceStopButton(boolean enabled) {
+        return node("com.android.settings:id/force_stop_button", "android.widget.Button", "Force stop", enabled);
+    }
+
+    /** The user switched the app's service on in the accessibility settings. */
+    static void enableService() {
         Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
                 new ComponentName(app(), IdoAccessibilityService.class).flattenToString());
+    }
+
+    static IdoAccessibilityService enabledConnectedService() {
+        enableService();
         IdoAccessibilityService service = Robolectric.buildService(IdoAccessibilityService.class).create().get();
         service.onServiceConnected();
         return service;
@@ -127,8 +137,7 @@ public class AccessibilityFlowTest extends AppTestCase {
                 assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, details.getAction());
             assertEquals("package:" + rows.get(i).getName(), details.getDataString());
 
-            AccessibilityNodeInfo forceStop = node("com.android.settings:id/force_stop_button",
-                    "android.widget.Button", "Force stop", true);
+            AccessibilityNodeInfo forceStop = forceStopButton(true);
             service.onAccessibilityEvent(window(DETAILS, forceStop));
             assertTrue(clicked(forceStop));
             AccessibilityNodeInfo ok = node("android:id/button1", "android.widget.Button", "OK", true);
@@ -157,15 +166,13 @@ public class AccessibilityFlowTest extends AppTestCase {
         pressBoost(activity);
         shadowOf(app()).getNextStartedActivity();
         // the app is stopped already: its button is disabled, so it is passed over
-        service.onAccessibilityEvent(window(DETAILS, node("com.android.settings:id/force_stop_button",
-                "android.widget.Button", "Force stop", false)));
+        service.onAccessibilityEvent(window(DETAILS, forceStopButton(false)));
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(app()).getNextStartedActivity().getAction());
 
         Intent ringing = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
         ringing.putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING);
         new com.fendenor.idocleaner.accessibility.core.monitor.CallStateMonitor().onReceive(app(), ringing);
-        AccessibilityNodeInfo forceStop = node("com.android.settings:id/force_stop_button",
-                "android.widget.Button", "Force stop", true);
+        AccessibilityNodeInfo forceStop = forceStopButton(true);
         service.onAccessibilityEvent(window(DETAILS, forceStop));
         assertFalse(clicked(forceStop));
         advance(3000);
@@ -228,7 +235,7 @@ public class AccessibilityFlowTest extends AppTestCase {
         MainActivity activity = MainScanTest.scannedMainActivity();
         pressBoost(activity);
 
-        AccessibilityNodeInfo first = node("com.android.settings:id/force_stop_button", "android.widget.Button", "Force stop", true);
+        AccessibilityNodeInfo first = forceStopButton(true);
         AccessibilityEvent noSource = window(DETAILS, first);
         shadowOf((AccessibilityRecord) noSource).setSourceNode(null);
         service.onAccessibilityEvent(noSource);
@@ -284,8 +291,7 @@ public class AccessibilityFlowTest extends AppTestCase {
 
     @Test
     public void aServiceEnabledButNotConnectedEndsTheBoostAtOnce() {
-        Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
-                new ComponentName(app(), IdoAccessibilityService.class).flattenToString());
+        enableService();
         ShadowSettings.setCanDrawOverlays(true);
         MainActivity activity = MainScanTest.scannedMainActivity();
         pressBoost(activity);
