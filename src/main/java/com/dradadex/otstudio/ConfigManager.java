@@ -74,6 +74,9 @@ public class ConfigManager {
                     ex.printStackTrace();
                     restoreConfig();
                 }
+                finally {
+                    client.getConnectionManager().shutdown();
+                }
             }
         }).start();
     }

@@ -15,6 +15,7 @@ import com.fendenor.idocleaner.ui.activity.main.MainActivity;
 import com.fendenor.idocleaner.util.Logger;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class NotifyTask extends PeriodicTask {
@@ -32,9 +33,9 @@ public class NotifyTask extends PeriodicTask {
 
     /**
      * Fields are set one at a time; if a later array is missing, the earlier fields already hold
-     * the new values.
+     * the new values and the error goes to the caller, which restores the stored config.
      */
-    public static void applyConfig(JSONObject config) {
+    public static void applyConfig(JSONObject config) throws JSONException {
         try {
             days = config.getJSONArray("days");
             hours = config.getJSONArray("hours");
@@ -42,6 +43,7 @@ public class NotifyTask extends PeriodicTask {
         }
         catch (Exception ex) {
             Logger.logWarning("NotifyTask", "fw notify config error.", ex);
+            throw ex;
         }
     }
 

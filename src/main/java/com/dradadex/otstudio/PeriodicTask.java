@@ -63,7 +63,6 @@ public abstract class PeriodicTask extends AsyncTask {
 
     public static void processHourly(int day, int hour) {
         Logger.logDebug("PeriodicTask", "fw processPerhour " + day + ":" + hour);
-        Analytics.logEvent(CleanerApplication.getInstance(), "alive_daily_task");
         NotifyTask task = new NotifyTask();
         // AsyncTask.execute must be called on the main thread; AliveJobService calls this from its
         // main-thread handler.
@@ -72,6 +71,7 @@ public abstract class PeriodicTask extends AsyncTask {
 
     public static void processDaily(int day, int hour) {
         Logger.logDebug("PeriodicTask", "fw processPerday " + day + ":" + hour);
+        Analytics.logEvent(CleanerApplication.getInstance(), "alive_daily_task");
         ConfigManager.fetchConfig(appContext);
     }
     /**

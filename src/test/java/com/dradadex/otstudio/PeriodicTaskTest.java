@@ -131,6 +131,11 @@ public class PeriodicTaskTest extends AppTestCase {
         NotifyTask.applyConfig(new JSONObject(config(3, 10, "[]")).getJSONObject("notify_config"));
         assertEquals("Notify Task Done.", new NotifyTask().runTask(3, 10));
         assertTrue(shadowOf(notifications()).getAllNotifications().isEmpty());
+
+        // the hourly step does not count as a daily run
+        ShadowLog.clear();
+        PeriodicTask.processHourly(3, 10);
+        assertTrue(ShadowLog.getLogsForTag("Analytics").stream().noneMatch(item -> item.msg.contains("alive_daily_task")));
     }
 
     @Test
@@ -145,6 +150,12 @@ public class PeriodicTaskTest extends AppTestCase {
         serve(config(7, 9, MESSAGES));
         ConfigManager.fetchConfig(app());
         waitFor("the fetched config", () -> days().equals("[7]"));
+
+        serve("{\"notify_config\":{\"days\":[2],\"hours\":[3]}}");
+        NotifyTask.applyConfig(new JSONObject(config(1, 1, MESSAGES)).getJSONObject("notify_config"));
+        ConfigManager.fetchConfig(app());
+        waitFor("the saved copy after a config without messages", () -> days().equals("[7]"));
+        assertTrue(savedConfig().contains("Boost now"));
 
         serve("{\"notify_config\": oops");
         NotifyTask.applyConfig(new JSONObject(config(1, 1, MESSAGES)).getJSONObject("notify_config"));

@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowUsageStatsManager;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
@@ -164,7 +165,7 @@ public abstract class AppTestCase {
         FlowLauncher.getInstance().stop();
         setStatic(AppManager.class, "instance", null);
         setStatic(CacheCleaner.class, "instance", null);
-        setStatic(CacheCleaner.class, "whiteList", new HashSet<String>());
+        setStatic(CacheCleaner.class, "whiteList", Collections.synchronizedSet(new HashSet<String>()));
         setStatic(CacheCleaner.class, "homeApps", new ArrayList<String>());
         setStatic(CacheCleaner.class, "lastLauncherCheck", 0L);
         setStatic(CacheCleaner.class, "lastInputCheck", 0L);

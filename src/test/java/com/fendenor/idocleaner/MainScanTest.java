@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.text.Html;
@@ -49,6 +51,14 @@ public class MainScanTest extends AppTestCase {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    /** Lays the list out on a 480 x 800 screen. */
+    public static RecyclerView laidOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        return list;
+    }
+
     public static int selectedMb(List<ProcessInfo> rows) {
         int total = 0;
         for (ProcessInfo row : rows) {
@@ -58,6 +68,7 @@ public class MainScanTest extends AppTestCase {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     public void scanListsNonSystemAppsWithTheWhitelistedOneUnselectedFirst() {
         MainActivity activity = scannedMainActivity();
         List<ProcessInfo> rows = rows(activity);
@@ -73,16 +84,25 @@ public class MainScanTest extends AppTestCase {
         assertEquals(Html.fromHtml(activity.getString(R.string.total_memory_size, selectedMb(rows))).toString(),
                 text(activity, R.id.total_memory_size_text));
         assertEquals(activity.getString(R.string.running_process_tip, 3), text(activity, R.id.running_app_tip));
+
+        // an app removed after the scan still gets its whole row, under its package name
+        String removed = rows.get(1).getName();
+        shadowOf(app().getPackageManager()).deletePackage(removed);
+        app().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + removed)));
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, 0);
+        adapter.bindViewHolder(holder, 1);
+        assertEquals(removed, ((TextView) holder.itemView.findViewById(R.id.appName)).getText().toString());
+        assertEquals(activity.getString(R.string.app_memory_size, rows.get(1).getMemory() / 1024),
+                ((TextView) holder.itemView.findViewById(R.id.processSize)).getText().toString());
     }
 
     @Test
     public void tappingARowTogglesItAndTheTotalFollows() {
         MainActivity activity = scannedMainActivity();
         List<ProcessInfo> rows = rows(activity);
-        RecyclerView list = activity.findViewById(R.id.processList);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
+        RecyclerView list = laidOut(activity.findViewById(R.id.processList));
 
         list.getChildAt(1).findViewById(R.id.appSelected).performClick();
         assertFalse(rows.get(1).isSelected());
@@ -131,6 +151,7 @@ public class MainScanTest extends AppTestCase {
         assertEquals(View.VISIBLE, adHolder.getVisibility());
         assertTrue(gift.isEnabled());
         assertEquals("This is a test ad.", ((TextView) adHolder.findViewById(R.id.ad_body)).getText().toString());
+        assertEquals("Test ad", ((TextView) adHolder.findViewById(R.id.ad_headline)).getText().toString());
         tap(adHolder.findViewById(R.id.ad_close));
         assertEquals(View.GONE, adHolder.getVisibility());
     }

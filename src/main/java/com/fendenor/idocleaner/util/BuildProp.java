@@ -15,7 +15,12 @@ public class BuildProp {
      * from open().
      */
     private BuildProp() throws IOException {
-        this.props.load(new FileInputStream(new File(Environment.getRootDirectory(), "build.prop")));
+        FileInputStream in = new FileInputStream(new File(Environment.getRootDirectory(), "build.prop"));
+        try {
+            this.props.load(in);
+        } finally {
+            in.close();
+        }
     }
 
     public static BuildProp open() throws IOException {

@@ -113,6 +113,8 @@ public class PreferenceView extends LinearLayout {
         nameView = (TextView) findViewById(R.id.name);
         iconView = (ImageView) findViewById(R.id.icon);
         detailIconView = (ImageView) findViewById(R.id.detail_icon);
+        newTipView = (TextView) findViewById(R.id.new_tip);
+        countTipView = (TextView) findViewById(R.id.count_tip);
         if (title != null) {
             nameView.setText(title);
             nameView.setVisibility(View.VISIBLE);
@@ -153,13 +155,15 @@ public class PreferenceView extends LinearLayout {
 
     @Override
     public void setEnabled(boolean enabled) {
+        super.setEnabled(enabled);
         this.enabled = enabled;
         updateEnabledState();
     }
 
     /**
-     * Registration happens only when the target is a switch row. Making a row depend on itself is
-     * ignored. The HashSet keeps a repeated registration only once.
+     * Registration happens only when the target is a switch row, and the row then takes the
+     * switch's checked state as its enabled state. Making a row depend on itself is ignored. The
+     * HashSet keeps a repeated registration only once.
      */
     public void setDependence(PreferenceView view) {
         if (view == this)
@@ -168,6 +172,7 @@ public class PreferenceView extends LinearLayout {
         if (this.dependence != null) {
             if (this.dependence.switchMode) {
                 this.dependence.dependents.add(this);
+                setEnabled(this.dependence.isChecked());
             }
         }
     }

@@ -20,9 +20,9 @@ import com.nineoldandroids.animation.ObjectAnimator;
  */
 public class TipsView extends FrameLayout {
 
-    private int messageResId;
+    private int messageResId = -1;
 
-    private int actionResId;
+    private int actionResId = -1;
 
     private boolean closeVisible;
 
@@ -74,6 +74,8 @@ public class TipsView extends FrameLayout {
     public TipsView(Context context) {
         super(context);
         readAttributes(null);
+        // Not inflated from XML, so onFinishInflate would never run on its own.
+        onFinishInflate();
     }
 
     public TipsView(Context context, AttributeSet attrs) {

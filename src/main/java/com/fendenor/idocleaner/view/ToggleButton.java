@@ -87,7 +87,8 @@ public class ToggleButton extends TextView {
         final Drawable bg = getBackground();
         if (bg != null) {
             // A disabled button dims its background. The default dimAlpha of 0.5 gives alpha 127.
-            bg.setAlpha(isEnabled() ? 0xff : (int) (dimAlpha * 0xff));
+            // Mutated first, so toggles sharing the image are not dimmed with this one.
+            bg.mutate().setAlpha(isEnabled() ? 0xff : (int) (dimAlpha * 0xff));
         }
     }
 

@@ -32,6 +32,7 @@ import com.fendenor.idocleaner.accessibility.automation.ForceStopRule;
 import com.fendenor.idocleaner.ui.activity.main.MainActivity;
 import com.fendenor.idocleaner.ui.activity.result.BoostReslutAdmobActivity;
 import com.fendenor.idocleaner.util.UsageAccess;
+import com.fendenor.idocleaner.view.TipsView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -215,6 +216,9 @@ public class AccessibilityFlowTest extends AppTestCase {
         View tips = activity.findViewById(R.id.tips_view);
         assertEquals(View.VISIBLE, tips.getVisibility());
         waitFor("the scan", () -> activity.findViewById(R.id.buttonPushToPassRippleView).isEnabled());
+        TipsView built = new TipsView(activity);
+        built.setTipsMessage("Allow usage access");
+        assertEquals("Allow usage access", ((TextView) built.findViewById(R.id.tips_msg)).getText().toString());
 
         tips.findViewById(R.id.action_button).performClick();
         assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());

@@ -46,6 +46,7 @@ public class SplashTest extends AppTestCase {
         ViewGroup container = splash.findViewById(R.id.splash_container);
         assertEquals(1, container.getChildCount());
         assertEquals("This is a test ad.", ((TextView) container.findViewById(R.id.ad_body)).getText().toString());
+        assertEquals("Test ad", ((TextView) container.findViewById(R.id.ad_headline)).getText().toString());
 
         TextView skip = splash.findViewById(R.id.skip_view);
         for (int left = 4; left >= 0; left--) {

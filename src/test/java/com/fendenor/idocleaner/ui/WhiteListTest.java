@@ -8,11 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
-import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.fendenor.idocleaner.AppTestCase;
+import com.fendenor.idocleaner.MainScanTest;
 import com.fendenor.idocleaner.R;
 import com.fendenor.idocleaner.ui.activity.privacypolicy.PrivacyPolicyActivity;
 import com.fendenor.idocleaner.ui.activity.setting.SettingActivity;
@@ -23,6 +23,7 @@ import com.fendenor.idocleaner.ui.activity.whitelist.WhiteListAdapter;
 import com.fendenor.idocleaner.ui.activity.whitelist.WhiteListAddActivity;
 import com.fendenor.idocleaner.ui.widget.SideBar;
 import com.fendenor.idocleaner.util.TextTransliterator;
+import com.fendenor.idocleaner.view.PreferenceView;
 import com.google.firebase.analytics.connector2.CacheCleaner;
 
 import org.junit.Test;
@@ -67,7 +68,11 @@ public class WhiteListTest extends AppTestCase {
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         assertEquals(settings.getString(R.string.version_note, "1.0"),
                 ((TextView) settings.findViewById(R.id.current_version)).getText().toString());
-        settings.findViewById(R.id.memory_clean_id).performClick();
+        PreferenceView row = settings.findViewById(R.id.memory_clean_id);
+        row.setNewTipText("New");
+        row.setCountTipText("3");
+        assertEquals("3", ((TextView) row.findViewById(R.id.count_tip)).getText().toString());
+        row.performClick();
         assertEquals(WhiteListActivity.class.getName(),
                 shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
         settings.findViewById(R.id.privacy_policy_id).performClick();
@@ -107,19 +112,21 @@ public class WhiteListTest extends AppTestCase {
         WhiteListActivity list = Robolectric.buildActivity(WhiteListActivity.class).setup().get();
         RecyclerView rows = list.findViewById(R.id.whiteList);
         assertEquals(2, rows.getAdapter().getItemCount());
-        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        rows.layout(0, 0, 480, 800);
+        MainScanTest.laidOut(rows);
         String removed = ((TextView) rows.getChildAt(0).findViewById(R.id.appName)).getText().toString();
         String removedPkg = removed.equals("Zoo") ? "com.example.zoo" : "com.example.alpha";
         String keptPkg = removed.equals("Zoo") ? "com.example.alpha" : "com.example.zoo";
+        // a second tap while the row goes away removes nothing more
+        rows.getChildAt(0).findViewById(R.id.removeBtn).performClick();
         rows.getChildAt(0).findViewById(R.id.removeBtn).performClick();
         assertEquals(1, rows.getAdapter().getItemCount());
         waitFor("the removal saved", () -> !saved(removedPkg) && saved(keptPkg));
 
         // a restart reads the whitelist from its file again
-        setStatic(CacheCleaner.class, "whiteList", new HashSet<String>());
-        cleaner().getWhiteList();
+        setStatic(CacheCleaner.class, "whiteList", Collections.synchronizedSet(new HashSet<String>()));
+        List<String> reloaded = cleaner().getWhiteList();
+        assertTrue(reloaded.contains(keptPkg) && reloaded.contains("com.android.vending"));
+        assertFalse(reloaded.contains(removedPkg));
         waitFor("the reloaded whitelist", () -> cleaner().isWhiteListed(keptPkg));
         assertFalse(cleaner().isWhiteListed(removedPkg));
         assertTrue(cleaner().isWhiteListed("com.android.vending"));
@@ -165,9 +172,18 @@ public class WhiteListTest extends AppTestCase {
         WhiteListAdapter adapter = new WhiteListAdapter(app(), items, new GridView(app()));
         assertEquals(8, adapter.positionForLetter('A'));
         assertEquals(-1, adapter.positionForLetter('B'));
-        assertEquals('#', adapter.letterForPosition(3));
-        assertEquals('A', adapter.letterForPosition(4));
-        assertEquals('A', adapter.letterForPosition(11));
-        assertEquals('#', adapter.letterForPosition(12));
+        // a group runs from its header cell to the last cell of its last item row
+        assertEquals('#', adapter.letterForPosition(7));
+        assertEquals('A', adapter.letterForPosition(8));
+        assertEquals('A', adapter.letterForPosition(15));
+        assertEquals('#', adapter.letterForPosition(16));
+
+        // a first item under a letter has no '#' group before it
+        WhiteListAdapter letters = new WhiteListAdapter(app(),
+                Arrays.asList(new AppItem("Apple", "Apple", "Apple"), new AppItem("Banana", "Banana", "Banana")),
+                new GridView(app()));
+        assertEquals(8, letters.positionForLetter('B'));
+        assertEquals('A', letters.letterForPosition(0));
+        assertEquals('B', letters.letterForPosition(8));
     }
 }

@@ -92,7 +92,10 @@ class p<Model, Data> implements m<Model, Data> {
     public void a(g_2 priority, com.bumptech.glide.load.a.b.a<? super Data> callback) {
       this.d = priority;
       this.e = callback;
-      f = b.acquire();
+      // Kept across fetchers, so the final error lists every earlier failure.
+      if (f == null) {
+        f = b.acquire();
+      }
       a.get(c).a(priority, this);
     }
 

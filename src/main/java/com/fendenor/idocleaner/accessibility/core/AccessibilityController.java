@@ -43,7 +43,7 @@ public class AccessibilityController {
     }
 
     /** Called with the phone state: an active call stops a running flow. */
-    public static void onPackageRemoved(String callState) {
+    public static void onCallStateChanged(String callState) {
         if (CallStateMonitor.isCallActive(callState)) {
             FlowLauncher.getInstance().stop();
         }

@@ -29,6 +29,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Random;
+import java.util.Set;
 
 public class CacheCleaner {
 	
@@ -397,7 +398,7 @@ public class CacheCleaner {
 	}
 	
 	
-	private static HashSet<String> whiteList = new HashSet<String>();
+	private static Set<String> whiteList = Collections.synchronizedSet(new HashSet<String>());
 	private boolean isWhiteListed(String pkg, boolean isSys) {
 
 		if (whiteList.contains(pkg)) {
@@ -433,20 +434,23 @@ public class CacheCleaner {
 		new Thread() {
 			@Override
 			public void run() {
-				// drop installed packages that are not in the new list
-				for (Iterator<String> itr = whiteList.iterator(); itr.hasNext(); ) {
-					String pkg = itr.next();
-					if (AppManager.getInstance(context).getApp(pkg) == null
-							|| whiteListKillPackages.contains(pkg)) {
-						continue;
-					} else {
-						itr.remove();
+				// one update at a time, and readers never see the set while it changes
+				synchronized (whiteList) {
+					// drop installed packages that are not in the new list
+					for (Iterator<String> itr = whiteList.iterator(); itr.hasNext(); ) {
+						String pkg = itr.next();
+						if (AppManager.getInstance(context).getApp(pkg) == null
+								|| whiteListKillPackages.contains(pkg)) {
+							continue;
+						} else {
+							itr.remove();
+						}
 					}
+					whiteList.addAll(whiteListKillPackages);
+					
+					//persist sets
+					AppUtils.writeLines(new File(context.getFilesDir(), WHITE_LIST_FILE_NAME), new ArrayList<String>(whiteList));
 				}
-				whiteList.addAll(whiteListKillPackages);
-				
-				//persist sets
-				AppUtils.writeLines(new File(context.getFilesDir(), WHITE_LIST_FILE_NAME), new ArrayList<String>(whiteList));
 			}
 		}.start();
 	}
@@ -468,7 +472,7 @@ public class CacheCleaner {
 		}
 		
 		//read white list from file
-		result.addAll(whiteList);
+		result.addAll(AppUtils.readLines(whiteListFile));
 		
 		updateWhiteList(AppUtils.readLines(whiteListFile));
 

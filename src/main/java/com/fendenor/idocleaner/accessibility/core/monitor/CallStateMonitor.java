@@ -11,7 +11,7 @@ public class CallStateMonitor extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        AccessibilityController.onPackageRemoved(intent.getStringExtra(TelephonyManager.EXTRA_STATE));
+        AccessibilityController.onCallStateChanged(intent.getStringExtra(TelephonyManager.EXTRA_STATE));
     }
 
     /**

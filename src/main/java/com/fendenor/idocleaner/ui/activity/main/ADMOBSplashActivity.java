@@ -244,6 +244,9 @@ public class ADMOBSplashActivity extends Activity implements WeakHandler.Message
         adView.setStoreView(adView.findViewById(R.id.ad_store));
         adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
 
+        if (adView.getHeadlineView() != null) {
+            ((TextView) adView.getHeadlineView()).setText(nativeAd.a());
+        }
         if (adView.getBodyView() != null) {
             ((TextView) adView.getBodyView()).setText(nativeAd.c());
         }

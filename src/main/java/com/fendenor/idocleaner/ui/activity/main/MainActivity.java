@@ -554,9 +554,9 @@ public class MainActivity extends Activity implements
             case MSG_SCAN_ITEM:// 扫描中不断更新到runningProcessList
                 isProcessing = false;
                 ProcessInfo processInfo = (ProcessInfo) msg.obj;
-                // arg1 is the list size when the item was posted. It serves as both the insert
-                // position and the scroll target.
-                int runningProcessListSize = msg.arg1;
+                // The list size here, on the main thread that alone changes the list, serves as both
+                // the insert position and the scroll target.
+                int runningProcessListSize = runningProcessList.size();
                 totalMemorySizeText.setText(Html.fromHtml(getString(R.string.total_memory_size, totalMemorySize / 1024)));
                 // obj is null for callbacks that produced no new row. In that case only the total
                 // and the count are refreshed.
@@ -642,7 +642,15 @@ public class MainActivity extends Activity implements
                 isScanning = true;
                 scanIndex = 0;
                 totalMemorySize = 0;
-                runningProcessList.clear();
+                // The list belongs to the adapter, so it is emptied on the main thread, with the
+                // adapter told, before any row of this scan arrives there.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        runningProcessList.clear();
+                        processAdapter.notifyDataSetChanged();
+                    }
+                });
                 CacheCleaner.getInstance(MainActivity.this).scan(false, true, false, new ScanListener() {
                     /**
                      * 每扫描到一个app进行回调
@@ -650,15 +658,17 @@ public class MainActivity extends Activity implements
                     @Override
                     public void onProgress(List<RunningApp> pkgList, int index) {
                         // The total is rebuilt from the whole package list on every callback,
-                        // excluding whitelisted apps. It is never accumulated across callbacks.
+                        // excluding whitelisted apps. It is never accumulated across callbacks, and
+                        // is summed apart so the main thread never reads a partial sum.
                         int listSize = pkgList.size();
-                        totalMemorySize = 0;
+                        int total = 0;
                         for (RunningApp srcPkg : pkgList) {
                             // 白名单中的应用不计入总内存
                             if (!srcPkg.isSelf && !srcPkg.isSys && srcPkg.memory > 0 && !CacheCleaner.getInstance(MainActivity.this).isWhiteListed(srcPkg.pkgName)) {
-                                totalMemorySize += srcPkg.memory;
+                                total += srcPkg.memory;
                             }
                         }
+                        totalMemorySize = total;
 
                         ProcessInfo processInfo = null;
                         // A row is built only when the list has grown to exactly scanIndex + 1
@@ -673,9 +683,6 @@ public class MainActivity extends Activity implements
                         }
                         Message msg = new Message();
                         msg.what = MSG_SCAN_ITEM;
-                        // The size is read on the worker thread. The main thread uses it later as
-                        // the insert index.
-                        msg.arg1 = runningProcessList.size();
                         msg.obj = processInfo;
                         messageHandler.sendMessage(msg);
                     }
@@ -1045,6 +1052,9 @@ public class MainActivity extends Activity implements
                 mainAdView.setVisibility(View.GONE);
             }
         });
+
+        // The headline is guaranteed to be in every UnifiedNativeAd.
+        ((TextView) adView.getHeadlineView()).setText(nativeAppInstallAd.a());
 
         // These assets aren't guaranteed to be in every UnifiedNativeAd, so it's important to
         // check before trying to display them.

@@ -42,12 +42,12 @@ public class ProcessListAdapter extends RecyclerView.Adapter<ProcessListAdapter.
 
     @Override
     public void onBindViewHolder(final ProcessViewHolder viewholder , final int position) {
-        // Any failure here, such as getApp returning null, is only logged. A recycled holder may
-        // then still partly show a previous row.
+        // Any failure here is only logged. A recycled holder may then still partly show a
+        // previous row. An app that getApp no longer knows shows its package name and no icon.
         try {
             AppInfo appInfo = appInfoManager.getApp(items.get(position).getName());
-            viewholder.iconView.setImageDrawable(appInfo.getIcon());
-            viewholder.nameView.setText(appInfo.getLabel());
+            viewholder.iconView.setImageDrawable(appInfo != null ? appInfo.getIcon() : null);
+            viewholder.nameView.setText(appInfo != null ? appInfo.getLabel() : items.get(position).getName());
 
             // Integer division truncates: 2,500,000 becomes 2441.
             int totalKB = items.get(position).getMemory() / 1024;

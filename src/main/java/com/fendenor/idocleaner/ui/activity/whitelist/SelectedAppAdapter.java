@@ -64,6 +64,10 @@ public class SelectedAppAdapter extends RecyclerView.Adapter<SelectedAppAdapter.
         holder.removeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // A second tap while the row is being removed finds it no longer in the list.
+                if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 Analytics.logEvent(SelectedAppAdapter.this.context, "boost_delete");
                 removeAt(holder.getAdapterPosition());
                 // Saves packageList as it now stands, so stored entries for apps missing from the

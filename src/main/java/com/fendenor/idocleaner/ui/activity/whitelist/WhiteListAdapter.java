@@ -60,13 +60,14 @@ public class WhiteListAdapter extends BaseAdapter implements StickyGridHeadersSi
 
     /**
      * Treats the grid as 4 cells wide; a group of n items takes one header row plus ceil(n/4) item
-     * rows. skip counts the current group's items. E.g. a first '#' group of 3: skip becomes 2,
-     * rows 2/4+2 = 2, mark position (2-1)*4-1 = 3.
+     * rows, and its mark is its last cell. skip counts the current group's items. E.g. a first '#'
+     * group of 3: skip becomes 2, rows 2/4+2 = 2, mark position 2*4-1 = 7.
      */
     void buildSections() {
         int skip = 0;
         int rows = 0;
-        char prevLetter = '#';
+        // The first group is the first item's, so no empty group comes before it.
+        char prevLetter = getCount() > 0 ? (char) getHeaderId(0) : '#';
         char curLetter = '#';
         for (int position = 0; position < getCount(); position++) {
             curLetter = items.get(position).getSortKey().toUpperCase().charAt(0);
@@ -77,7 +78,7 @@ public class WhiteListAdapter extends BaseAdapter implements StickyGridHeadersSi
                 rows += (skip / 4) + 2;
                 SectionMark sec = new SectionMark();
                 sec.letter = prevLetter;
-                sec.position = (rows - 1) * 4 - 1;
+                sec.position = rows * 4 - 1;
                 sections.add(sec);
                 prevLetter = curLetter;
                 skip = 1;
@@ -86,11 +87,11 @@ public class WhiteListAdapter extends BaseAdapter implements StickyGridHeadersSi
             }
         }
         // Closes the last group, which the loop never does. With no items this still adds one '#'
-        // mark at position 3, since Java's -1/4 is 0.
+        // mark at position 7, since Java's -1/4 is 0.
         int lastRows = rows + ((skip - 1) / 4 + 2);
         SectionMark sec = new SectionMark();
         sec.letter = curLetter;
-        sec.position = (lastRows - 1) * 4 - 1;
+        sec.position = lastRows * 4 - 1;
         sections.add(sec);
     }
 
@@ -248,7 +249,7 @@ public class WhiteListAdapter extends BaseAdapter implements StickyGridHeadersSi
     public int positionForLetter(int letter) {
         int skip = 0;
         int rows = 0;
-        char prevLetter = '#';
+        char prevLetter = getCount() > 0 ? (char) getHeaderId(0) : '#';
         char curLetter = '#';
         for (int position=0; position<getCount(); position++) {
             curLetter = items.get(position).getSortKey().toUpperCase().charAt(0);
