@@ -1,6 +1,7 @@
 package com.dradadex.otstudio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,6 +79,11 @@ public class PeriodicTaskTest extends AppTestCase {
         return prefs.getString("configmanager.config", "");
     }
 
+    /** Analytics logged the event since the log was last cleared. */
+    static boolean logged(String event) {
+        return ShadowLog.getLogsForTag("Analytics").stream().anyMatch(item -> item.msg.contains(event));
+    }
+
     @Test
     public void jobIsScheduledAndItsDailyAndHourlyStepsRunOncePerDayAndHour() throws Exception {
         Calendar now = Calendar.getInstance();
@@ -110,11 +116,7 @@ public class PeriodicTaskTest extends AppTestCase {
 
         ShadowLog.clear();
         Robolectric.buildActivity(MainActivity.class, open).setup();
-        boolean logged = false;
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Analytics")) {
-            logged |= item.msg.contains("clean_notification_clicked");
-        }
-        assertTrue(logged);
+        assertTrue(logged("clean_notification_clicked"));
     }
 
     @Test
@@ -135,7 +137,7 @@ public class PeriodicTaskTest extends AppTestCase {
         // the hourly step does not count as a daily run
         ShadowLog.clear();
         PeriodicTask.processHourly(3, 10);
-        assertTrue(ShadowLog.getLogsForTag("Analytics").stream().noneMatch(item -> item.msg.contains("alive_daily_task")));
+        assertFalse(logged("alive_daily_task"));
     }
 
     @Test

@@ -474,7 +474,7 @@ public class CacheCleaner {
 		//read white list from file
 		result.addAll(AppUtils.readLines(whiteListFile));
 		
-		updateWhiteList(AppUtils.readLines(whiteListFile));
+		updateWhiteList(result);
 
 		return result;
 	}
