@@ -47,7 +47,7 @@ public class d extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         TextView row = convertView == null ? new TextView(context) : (TextView) convertView;
         row.setPadding(32, 24, 32, 24);
-        row.setText(getItem(position).a());
+        row.setText(getItem(position).getHeadline());
         return row;
     }
 }

@@ -18,8 +18,8 @@ import java.util.List;
 public class e {
 
     public interface a {
-        /** An item was clicked; true when handled. */
-        boolean a(int position, View convertView, UnifiedNativeAd nativeAd);
+        /** True when handled. */
+        boolean onItemClick(int position, View convertView, UnifiedNativeAd nativeAd);
     }
 
     private final ViewGroup root;
@@ -32,30 +32,28 @@ public class e {
         this.root = root;
     }
 
-    /** The ads to list. */
-    public void a(List<UnifiedNativeAd> ads) {
+    public void setAds(List<UnifiedNativeAd> ads) {
         this.ads = ads;
         if (adapter != null) {
             adapter.setAds(ads);
         }
     }
 
-    /** The adapter that draws the items. */
-    public void a(d adapter) {
+    public void setAdapter(d adapter) {
         this.adapter = adapter;
         adapter.setAds(ads);
     }
 
-    /** Whether a touch outside the sheet hides it; this sheet's one caller says no. */
-    public void a(boolean cancelOnTouchOutside) {
+    /** This sheet's one caller says no. */
+    public void setCancelOnTouchOutside(boolean cancelOnTouchOutside) {
     }
 
-    public void a(a listener) {
+    public void setOnItemClickListener(a listener) {
         this.listener = listener;
     }
 
     /** Shows the sheet, or hides it when shown. */
-    public void a() {
+    public void toggle() {
         if (sheet != null) {
             root.removeView(sheet);
             sheet = null;
@@ -68,7 +66,7 @@ public class e {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (listener != null) {
-                    listener.a(position, view, adapter.getItem(position));
+                    listener.onItemClick(position, view, adapter.getItem(position));
                 }
             }
         });

@@ -8,11 +8,9 @@ public abstract class AdListener {
     public void onAdFailedToLoad(int errorCode) {
     }
 
-    /** The ad was closed. */
-    public void c() {
+    public void onAdClosed() {
     }
 
-    /** The ad was loaded. */
-    public void e() {
+    public void onAdLoaded() {
     }
 }

@@ -40,7 +40,7 @@ public class AdLoader {
                     builder.unifiedListener.onUnifiedNativeAdLoaded(new UnifiedNativeAd(builder.context));
                 }
                 if (builder.adListener != null) {
-                    builder.adListener.e();
+                    builder.adListener.onAdLoaded();
                 }
             }
         });

@@ -41,7 +41,7 @@ public class InterstitialAd {
                 loaded = error == 0;
                 if (listener != null) {
                     if (loaded) {
-                        listener.e();
+                        listener.onAdLoaded();
                     } else {
                         listener.onAdFailedToLoad(error);
                     }
@@ -50,21 +50,18 @@ public class InterstitialAd {
         });
     }
 
-    /** Is loaded. */
-    public boolean a() {
+    public boolean isLoaded() {
         return loaded;
     }
 
-    /** Is loading. */
-    public boolean b() {
+    public boolean isLoading() {
         return loading;
     }
 
-    /** Shows the ad. */
-    public void c() {
+    public void show() {
         loaded = false;
         if (listener != null) {
-            listener.c();
+            listener.onAdClosed();
         }
     }
 }

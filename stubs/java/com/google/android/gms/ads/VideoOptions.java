@@ -8,8 +8,7 @@ package com.google.android.gms.ads;
 public class VideoOptions {
 
     public static class Builder {
-        /** Start muted. */
-        public Builder a(boolean muted) {
+        public Builder setStartMuted(boolean startMuted) {
             return this;
         }
 

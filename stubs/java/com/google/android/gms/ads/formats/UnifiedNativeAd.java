@@ -27,53 +27,43 @@ public class UnifiedNativeAd extends NativeAd {
         void onUnifiedNativeAdLoaded(UnifiedNativeAd ad);
     }
 
-    /** Headline. */
-    public String a() {
+    public String getHeadline() {
         return "Test ad";
     }
 
-    /** Images. */
-    public List<Image> b() {
+    public List<Image> getImages() {
         return Collections.singletonList(image);
     }
 
-    /** Body. */
-    public String c() {
+    public String getBody() {
         return "This is a test ad.";
     }
 
-    /** Icon. */
-    public Image d() {
+    public Image getIcon() {
         return icon;
     }
 
-    /** Call to action. */
-    public String e() {
+    public String getCallToAction() {
         return "Install";
     }
 
-    /** Advertiser. */
-    public String f() {
+    public String getAdvertiser() {
         return "Test advertiser";
     }
 
-    /** Star rating. */
-    public Double g() {
+    public Double getStarRating() {
         return 4.5;
     }
 
-    /** Store. */
-    public String h() {
+    public String getStore() {
         return "Store";
     }
 
-    /** Price. */
-    public String i() {
+    public String getPrice() {
         return "Free";
     }
 
-    /** Video controller. */
-    public VideoController j() {
+    public VideoController getVideoController() {
         return videoController;
     }
 
@@ -85,7 +75,7 @@ public class UnifiedNativeAd extends NativeAd {
         }
 
         @Override
-        public Drawable a() {
+        public Drawable getDrawable() {
             return new ColorDrawable(color);
         }
     }

@@ -984,7 +984,7 @@ public class MainActivity extends Activity implements
         });
 
         VideoOptions videoOptions = new VideoOptions.Builder()
-                .a(true).build();
+                .setStartMuted(true).build();
         builder.withNativeAdOptions(new NativeAdOptions.Builder().setVideoOptions(videoOptions).build());
         AdLoader adLoader = builder.withAdListener(new AdListener() {
             @Override
@@ -995,8 +995,8 @@ public class MainActivity extends Activity implements
             }
 
             @Override
-            public void e() {
-                super.e();
+            public void onAdLoaded() {
+                super.onAdLoaded();
             }
         }).build();
         adLoader.loadAd(new AdRequest.Builder().build());
@@ -1012,26 +1012,26 @@ public class MainActivity extends Activity implements
     private void bindNativeAd(UnifiedNativeAd nativeAppInstallAd, UnifiedNativeAdView adView) {
         // If the ad has video it goes to the media view and the image view is hidden. Otherwise
         // the first image, if any, is shown and the media view is hidden.
-        VideoController vc = nativeAppInstallAd.j();
+        VideoController vc = nativeAppInstallAd.getVideoController();
 
         vc.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
             @Override
-            public void d() {
-                super.d();
+            public void onVideoEnd() {
+                super.onVideoEnd();
             }
         });
 
         MediaView mediaView = adView.findViewById(R.id.ad_media);
         ImageView mainImageView = adView.findViewById(R.id.ad_image);
-        if (vc.b()) {
+        if (vc.hasVideoContent()) {
             adView.setMediaView(mediaView);
             mainImageView.setVisibility(View.GONE);
         } else {
             adView.setImageView(mainImageView);
             mediaView.setVisibility(View.GONE);
-            List<NativeAd.Image> img = nativeAppInstallAd.b();
+            List<NativeAd.Image> img = nativeAppInstallAd.getImages();
             if (img != null && img.size() > 0) {
-                mainImageView.setImageDrawable(img.get(0).a());
+                mainImageView.setImageDrawable(img.get(0).getDrawable());
             }
         }
 
@@ -1054,63 +1054,63 @@ public class MainActivity extends Activity implements
         });
 
         // The headline is guaranteed to be in every UnifiedNativeAd.
-        ((TextView) adView.getHeadlineView()).setText(nativeAppInstallAd.a());
+        ((TextView) adView.getHeadlineView()).setText(nativeAppInstallAd.getHeadline());
 
         // These assets aren't guaranteed to be in every UnifiedNativeAd, so it's important to
         // check before trying to display them.
         if (adView.getBodyView() != null) {
-            ((TextView) adView.getBodyView()).setText(nativeAppInstallAd.c());
+            ((TextView) adView.getBodyView()).setText(nativeAppInstallAd.getBody());
         }
 
         if (adView.getCallToActionView() != null) {
-            ((Button) adView.getCallToActionView()).setText(nativeAppInstallAd.e());
+            ((Button) adView.getCallToActionView()).setText(nativeAppInstallAd.getCallToAction());
         }
 
         if (adView.getIconView() != null) {
-            if (nativeAppInstallAd.d() == null) {
+            if (nativeAppInstallAd.getIcon() == null) {
                 adView.getIconView().setVisibility(View.GONE);
             } else {
                 ((ImageView) adView.getIconView()).setImageDrawable(
-                        nativeAppInstallAd.d().a());
+                        nativeAppInstallAd.getIcon().getDrawable());
                 adView.getIconView().setVisibility(View.VISIBLE);
             }
         }
 
         // Set Price View
         if (adView.getPriceView() != null) {
-            if (nativeAppInstallAd.i() == null) {
+            if (nativeAppInstallAd.getPrice() == null) {
                 adView.getPriceView().setVisibility(View.INVISIBLE);
             } else {
                 adView.getPriceView().setVisibility(View.VISIBLE);
-                ((TextView) adView.getPriceView()).setText(nativeAppInstallAd.i());
+                ((TextView) adView.getPriceView()).setText(nativeAppInstallAd.getPrice());
             }
         }
 
         // Set Store View
         if (adView.getStoreView() != null) {
-            if (nativeAppInstallAd.h() == null) {
+            if (nativeAppInstallAd.getStore() == null) {
                 adView.getStoreView().setVisibility(View.INVISIBLE);
             } else {
                 adView.getStoreView().setVisibility(View.VISIBLE);
-                ((TextView) adView.getStoreView()).setText(nativeAppInstallAd.h());
+                ((TextView) adView.getStoreView()).setText(nativeAppInstallAd.getStore());
             }
         }
 
         if (adView.getStarRatingView() != null) {
-            if (nativeAppInstallAd.g() == null) {
+            if (nativeAppInstallAd.getStarRating() == null) {
                 adView.getStarRatingView().setVisibility(View.INVISIBLE);
             } else {
                 ((RatingBar) adView.getStarRatingView())
-                        .setRating(nativeAppInstallAd.g().floatValue());
+                        .setRating(nativeAppInstallAd.getStarRating().floatValue());
                 adView.getStarRatingView().setVisibility(View.VISIBLE);
             }
         }
 
         if (adView.getAdvertiserView() != null) {
-            if (nativeAppInstallAd.f() == null) {
+            if (nativeAppInstallAd.getAdvertiser() == null) {
                 adView.getAdvertiserView().setVisibility(View.INVISIBLE);
             } else {
-                ((TextView) adView.getAdvertiserView()).setText(nativeAppInstallAd.f());
+                ((TextView) adView.getAdvertiserView()).setText(nativeAppInstallAd.getAdvertiser());
                 adView.getAdvertiserView().setVisibility(View.VISIBLE);
             }
         }

@@ -20,7 +20,6 @@ import com.fendenor.idocleaner.ui.activity.setting.SettingActivity;
 import com.mingle.c.e;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * @see BoostReslutAdmobActivity
@@ -91,9 +90,9 @@ public class BoostResultAdActivity extends Activity {
         rootLayout = (RelativeLayout) findViewById(R.id.rl);
         rootLayout.setBackgroundColor(getResources().getColor(ThemeColors.backgroundColor));
         // rootLayout must be found first, because setupAdapter builds the adapter on it.
-        // adapter.a() is only called after setup.
+        // adapter.toggle() is only called after setup.
         setupAdapter();
-        adapter.a();
+        adapter.toggle();
         connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
     }
 
@@ -115,13 +114,13 @@ public class BoostResultAdActivity extends Activity {
         // callback below always returns false.
         nativeAds = null;
         adapter = new e(rootLayout);
-        adapter.a((List<UnifiedNativeAd>) null);
-        adapter.a(new com.mingle.c.d(false, this));
-        adapter.a(false);
-        adapter.a(new e.a() {
+        adapter.setAds(null);
+        adapter.setAdapter(new com.mingle.c.d(false, this));
+        adapter.setCancelOnTouchOutside(false);
+        adapter.setOnItemClickListener(new e.a() {
 
             @Override
-            public boolean a(int position, View convertView, UnifiedNativeAd nativeAd) {
+            public boolean onItemClick(int position, View convertView, UnifiedNativeAd nativeAd) {
                 return false;
             }
         });
