@@ -2,6 +2,10 @@ package com.bumptech.glide.load.b;
 
 import android.util.Log;
 
+import com.bumptech.glide.load.Encoder;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -11,19 +15,19 @@ import java.io.OutputStream;
 /**
  * An encoder that writes {@link InputStream}s to a file.
  */
-public class s implements com.bumptech.glide.load.d<InputStream> {
-  private final com.bumptech.glide.load.engine.a.b a;
+public class StreamEncoder implements Encoder<InputStream> {
+  private final ArrayPool byteArrayPool;
 
-  public s(com.bumptech.glide.load.engine.a.b byteArrayPool) {
-    this.a = byteArrayPool;
+  public StreamEncoder(ArrayPool byteArrayPool) {
+    this.byteArrayPool = byteArrayPool;
   }
 
   @Override
-  public boolean a(InputStream data, File file, com.bumptech.glide.load.i options) {
+  public boolean encode(InputStream data, File file, Options options) {
     OutputStream os = null;
     boolean success = false;
     // A 64 KiB buffer is borrowed from the pool and is always given back in the finally block.
-    byte[] buffer = a.a(65536, byte[].class);
+    byte[] buffer = byteArrayPool.get(ArrayPool.STANDARD_BUFFER_SIZE_BYTES, byte[].class);
     try {
       os = new FileOutputStream(file);
       int read;
@@ -45,7 +49,7 @@ public class s implements com.bumptech.glide.load.d<InputStream> {
           // Do nothing.
         }
       }
-      a.a(buffer, byte[].class);
+      byteArrayPool.put(buffer, byte[].class);
     }
     // False on any IOException; the file may then be partly written.
     return success;
