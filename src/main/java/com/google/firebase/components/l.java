@@ -1,10 +1,10 @@
 package com.google.firebase.components;
 
-import com.google.android.gms.common.internal.p;
-import com.google.firebase.a.a;
-import com.google.firebase.a.b;
-import com.google.firebase.a.c;
+import com.google.android.gms.common.internal.Preconditions;
 import com.google.firebase.a.d;
+import com.google.firebase.events.Event;
+import com.google.firebase.events.EventHandler;
+import com.google.firebase.events.Publisher;
 
 import java.util.ArrayDeque;
 import java.util.Collections;
@@ -17,17 +17,17 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executor;
 
-class l implements c, d {
-  private final Map<Class<?>, ConcurrentHashMap<b<Object>, Executor>> a = new HashMap();
-  private Queue<a<?>> b = new ArrayDeque();
+class l implements Publisher, d {
+  private final Map<Class<?>, ConcurrentHashMap<EventHandler<Object>, Executor>> a = new HashMap();
+  private Queue<Event<?>> b = new ArrayDeque();
   private final Executor c;
 
   l(Executor executor) {
     this.c = executor;
   }
 
-  public void a(a<?> event) {
-    p.a(event);
+  public void publish(Event<?> event) {
+    Preconditions.checkNotNull(event);
     synchronized (this) {
       // events are held back until the queue has been drained
       if (this.b != null) {
@@ -35,13 +35,13 @@ class l implements c, d {
         return;
       }
     }
-    for (Entry<b<Object>, Executor> entry : this.b(event)) {
-      entry.getValue().execute(() -> ((b) entry.getKey()).a(event));
+    for (Entry<EventHandler<Object>, Executor> entry : this.b(event)) {
+      entry.getValue().execute(() -> ((EventHandler) entry.getKey()).handle(event));
     }
   }
 
-  private synchronized Set<Entry<b<Object>, Executor>> b(a<?> event) {
-    ConcurrentHashMap<b<Object>, Executor> handlers = this.a.get(event.a());
+  private synchronized Set<Entry<EventHandler<Object>, Executor>> b(Event<?> event) {
+    ConcurrentHashMap<EventHandler<Object>, Executor> handlers = this.a.get(event.getType());
     if (handlers == null) {
       return Collections.emptySet();
     } else {
@@ -50,10 +50,10 @@ class l implements c, d {
   }
 
   @Override
-  public synchronized <T> void a(Class<T> type, Executor executor, b<? super T> handler) {
-    p.a(type);
-    p.a(handler);
-    p.a(executor);
+  public synchronized <T> void a(Class<T> type, Executor executor, EventHandler<? super T> handler) {
+    Preconditions.checkNotNull(type);
+    Preconditions.checkNotNull(handler);
+    Preconditions.checkNotNull(executor);
     if (!this.a.containsKey(type)) {
       this.a.put(type, new ConcurrentHashMap());
     }
@@ -61,12 +61,12 @@ class l implements c, d {
   }
 
   @Override
-  public <T> void a(Class<T> type, b<? super T> handler) {
+  public <T> void a(Class<T> type, EventHandler<? super T> handler) {
     this.a(type, this.c, handler);
   }
 
   final void a() {
-    Queue<a<?>> eventsCopy = null;
+    Queue<Event<?>> eventsCopy = null;
     synchronized (this) {
       if (this.b != null) {
         eventsCopy = this.b;
@@ -74,10 +74,10 @@ class l implements c, d {
       }
     }
     if (eventsCopy != null) {
-      Iterator<a<?>> iterator = eventsCopy.iterator();
+      Iterator<Event<?>> iterator = eventsCopy.iterator();
       while (iterator.hasNext()) {
-        a<?> event = iterator.next();
-        this.a(event);
+        Event<?> event = iterator.next();
+        this.publish(event);
       }
     }
   }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for Play services' measurement type (no registry serves it under the names used
- * here): the decompiled connector2/b.java names it and no job runs that file, so it only lets
+ * here): the decompiled connector/b.java names it and nothing runs that file, so it only lets
  * it compile.
  */
 package com.google.android.gms.measurement;

@@ -1,9 +1,9 @@
-package com.google.firebase.analytics.connector2;
+package com.google.firebase.analytics.connector;
 
 import android.content.Context;
 import android.os.Bundle;
 
-import com.google.android.gms.common.internal.p;
+import com.google.android.gms.common.internal.Preconditions;
 import com.google.android.gms.measurement.AppMeasurement;
 import com.google.android.gms.measurement.a.av;
 import com.google.android.gms.measurement.a.l;
@@ -20,16 +20,16 @@ public class b implements a {
   private final AppMeasurement c;
 
   private b(AppMeasurement appMeasurement) {
-    p.a(appMeasurement);
+    Preconditions.checkNotNull(appMeasurement);
     this.c = appMeasurement;
     this.a = new ConcurrentHashMap();
   }
 
   public static a a(FirebaseApp firebaseApp, Context context, d subscriber) {
-    p.a(firebaseApp);
-    p.a(context);
-    p.a(subscriber);
-    p.a(context.getApplicationContext());
+    Preconditions.checkNotNull(firebaseApp);
+    Preconditions.checkNotNull(context);
+    Preconditions.checkNotNull(subscriber);
+    Preconditions.checkNotNull(context.getApplicationContext());
     if (b_3 == null) {
       synchronized (b.class) {
         if (b_3 == null) {
@@ -37,7 +37,7 @@ public class b implements a {
           if (firebaseApp.d()) {
             // follow later changes of the data collection setting
             subscriber.a(a_2.class, Runnable::run, event -> {
-              boolean enabled = ((a_2) event.b()).a;
+              boolean enabled = ((a_2) event.getPayload()).a;
               synchronized (b.class) {
                 ((b) b_3).c.a(enabled);
               }

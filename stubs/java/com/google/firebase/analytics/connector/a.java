@@ -3,7 +3,7 @@
  * file of this project names (no registry serves it under this name): the plainest type that
  * lets that file compile.
  */
-package com.google.firebase.analytics.connector2;
+package com.google.firebase.analytics.connector;
 
 import android.os.Bundle;
 
