@@ -14,7 +14,7 @@ import android.net.Uri;
 import com.fendenor.idocleaner.base.CleanerApplication;
 import com.fendenor.idocleaner.base.appmanager.AppManager;
 import com.fendenor.idocleaner.ui.activity.main.ThemeColors;
-import com.google.firebase.analytics.connector2.CacheCleaner;
+import com.fendenor.idocleaner.boost.process.scan.CacheCleaner;
 
 import org.junit.Test;
 

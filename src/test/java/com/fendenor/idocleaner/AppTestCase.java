@@ -25,7 +25,7 @@ import com.fendenor.idocleaner.accessibility.core.FlowLauncher;
 import com.fendenor.idocleaner.base.appmanager.AppManager;
 import com.fendenor.idocleaner.base.thread.TaskExecutor;
 import com.fendenor.idocleaner.util.PrefsStore;
-import com.google.firebase.analytics.connector2.CacheCleaner;
+import com.fendenor.idocleaner.boost.process.scan.CacheCleaner;
 
 import com.nineoldandroids.animation.ValueAnimator;
 

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.fendenor.idocleaner.ui.activity.main.MainActivity;
 import com.fendenor.idocleaner.ui.activity.main.ProcessInfo;
 import com.fendenor.idocleaner.ui.activity.result.BoostReslutAdmobActivity;
-import com.google.firebase.analytics.connector2.CacheCleaner;
+import com.fendenor.idocleaner.boost.process.scan.CacheCleaner;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.fendenor.idocleaner.ui.activity.main.MainActivity;
 import com.fendenor.idocleaner.ui.activity.main.ProcessInfo;
-import com.google.firebase.analytics.connector2.CacheCleaner;
+import com.fendenor.idocleaner.boost.process.scan.CacheCleaner;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;

@@ -16,7 +16,7 @@ import com.fendenor.idocleaner.ui.activity.main.ProcessInfo;
 import com.fendenor.idocleaner.util.AppUtils;
 import com.fendenor.idocleaner.util.SystemInfo;
 import com.fendenor.idocleaner.util.TextParser;
-import com.google.firebase.analytics.connector2.CacheCleaner;
+import com.fendenor.idocleaner.boost.process.scan.CacheCleaner;
 
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;

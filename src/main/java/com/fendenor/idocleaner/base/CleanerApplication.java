@@ -13,7 +13,7 @@ import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.VideoOptions;
 import com.google.android.gms.ads.formats.NativeAdOptions;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
-import com.google.firebase.analytics.connector2.CacheCleaner;
+import com.fendenor.idocleaner.boost.process.scan.CacheCleaner;
 import com.fendenor.idocleaner.base.analytics.Analytics;
 import com.fendenor.idocleaner.base.appmanager.AppManager;
 import com.fendenor.idocleaner.ui.activity.main.ThemeColors;

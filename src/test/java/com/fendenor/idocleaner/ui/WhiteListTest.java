@@ -24,7 +24,7 @@ import com.fendenor.idocleaner.ui.activity.whitelist.WhiteListAddActivity;
 import com.fendenor.idocleaner.ui.widget.SideBar;
 import com.fendenor.idocleaner.util.TextTransliterator;
 import com.fendenor.idocleaner.view.PreferenceView;
-import com.google.firebase.analytics.connector2.CacheCleaner;
+import com.fendenor.idocleaner.boost.process.scan.CacheCleaner;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;

@@ -1,4 +1,4 @@
-package com.google.firebase.analytics.connector2;
+package com.fendenor.idocleaner.boost.process.scan;
 
 import android.app.ActivityManager;
 import android.app.ActivityManager.RunningAppProcessInfo;

@@ -1,4 +1,4 @@
-package com.google.firebase.analytics.connector2;
+package com.fendenor.idocleaner.boost.process.scan;
 
 import java.util.List;
 

@@ -12,7 +12,7 @@ import com.fendenor.idocleaner.R;
 import com.fendenor.idocleaner.base.analytics.Analytics;
 import com.fendenor.idocleaner.base.appmanager.AppInfo;
 import com.fendenor.idocleaner.base.appmanager.AppManager;
-import com.google.firebase.analytics.connector2.CacheCleaner;
+import com.fendenor.idocleaner.boost.process.scan.CacheCleaner;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -13,7 +13,7 @@ import com.fendenor.idocleaner.R;
 import com.fendenor.idocleaner.base.analytics.Analytics;
 import com.fendenor.idocleaner.base.appmanager.AppInfo;
 import com.fendenor.idocleaner.base.appmanager.AppManager;
-import com.google.firebase.analytics.connector2.CacheCleaner;
+import com.fendenor.idocleaner.boost.process.scan.CacheCleaner;
 import com.tonicartos.widget.stickygridheaders.StickyGridHeadersSimpleAdapter;
 
 import java.util.ArrayList;
