@@ -32,7 +32,7 @@ import java.nio.file.Files;
 import java.util.Calendar;
 import java.util.List;
 
-/** Jobs 18 (periodic job and notification) and 19 (remote config), against the config server stand-in. */
+/** The periodic job and its notification, and the remote config, against the config server stand-in. */
 public class PeriodicTaskTest extends AppTestCase {
     private File configFile;
     private ConfigServer server;

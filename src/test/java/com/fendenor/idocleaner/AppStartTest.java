@@ -18,7 +18,7 @@ import com.fendenor.idocleaner.boost.process.scan.CacheCleaner;
 
 import org.junit.Test;
 
-/** Job 1 (app start) and job 20 (package changes). */
+/** App start and package changes. */
 public class AppStartTest extends AppTestCase {
 
     @Test

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Job 5: the one-tap boost without the accessibility service, and its guide dialog's cancel. */
+/** The one-tap boost without the accessibility service, and its guide dialog's cancel. */
 public class BoostTest extends AppTestCase {
 
     /** Taps boost and declines the accessibility guide, which cleans at once. */

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Jobs 3 (scan), 4 (row toggle), 9 (back key) and 10 (gift ad) on the main screen. */
+/** The scan, row toggles, the back key and the gift ad on the main screen. */
 public class MainScanTest extends AppTestCase {
 
     /** Installs three apps with usage (one whitelisted) and one system app, then scans. */

@@ -29,7 +29,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** The rules beneath the jobs: memory figures, app queries, protected packages, devices, row order. */
+/** The rules beneath the screens: memory figures, app queries, protected packages, devices, row order. */
 public class RulesTest extends AppTestCase {
 
     @Test

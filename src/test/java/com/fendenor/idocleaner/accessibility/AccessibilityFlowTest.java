@@ -44,7 +44,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
-/** Jobs 6 (guide dialog), 7 (force-stop automation) and 8 (usage-access tip). */
+/** The guide dialog, the force-stop automation and the usage-access tip. */
 public class AccessibilityFlowTest extends AppTestCase {
     private static final String DETAILS = "com.android.settings.applications.InstalledAppDetailsTop";
     private int windowId = 1;

@@ -32,7 +32,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 11, 12 and 13: the result screens, the rate prompt and the ads on them. */
+/** The result screens, the rate prompt and the ads on them. */
 public class ResultScreensTest extends AppTestCase {
 
     static Intent figures(Class<?> screen) {

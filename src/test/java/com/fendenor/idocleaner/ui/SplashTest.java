@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 2: the splash, its ad, its countdown and the ways on to the main screen. */
+/** The splash, its ad, its countdown and the ways on to the main screen. */
 public class SplashTest extends AppTestCase {
 
     static void assertMainStarted(ADMOBSplashActivity splash) {

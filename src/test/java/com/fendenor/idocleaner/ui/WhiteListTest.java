@@ -38,7 +38,7 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 
-/** Jobs 14 to 17: settings, the whitelist, adding to it, and the privacy policy. */
+/** Settings, the whitelist, adding to it, and the privacy policy. */
 public class WhiteListTest extends AppTestCase {
 
     static CacheCleaner cleaner() {
