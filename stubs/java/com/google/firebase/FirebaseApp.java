@@ -1,13 +1,12 @@
 /*
  * Stand-in for Firebase's app type (no registry serves it under the names used here): the
- * decompiled connector/b.java names it and nothing runs that file, so it only lets it compile.
+ * decompiled connector/AnalyticsConnectorImpl.java names it and nothing runs that file, so it only lets it compile.
  */
 package com.google.firebase;
 
 public class FirebaseApp {
 
-    /** Is the default app. */
-    public boolean d() {
+    public boolean isDefaultApp() {
         return true;
     }
 

@@ -11,7 +11,7 @@ import java.util.concurrent.Executor;
 
 /** An event subscriber. */
 public interface d {
-    <T> void a(Class<T> type, Executor executor, EventHandler<? super T> handler);
+    <T> void subscribe(Class<T> type, Executor executor, EventHandler<? super T> handler);
 
-    <T> void a(Class<T> type, EventHandler<? super T> handler);
+    <T> void subscribe(Class<T> type, EventHandler<? super T> handler);
 }

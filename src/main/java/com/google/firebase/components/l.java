@@ -18,30 +18,30 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executor;
 
 class l implements Publisher, d {
-  private final Map<Class<?>, ConcurrentHashMap<EventHandler<Object>, Executor>> a = new HashMap();
-  private Queue<Event<?>> b = new ArrayDeque();
-  private final Executor c;
+  private final Map<Class<?>, ConcurrentHashMap<EventHandler<Object>, Executor>> handlerMap = new HashMap();
+  private Queue<Event<?>> pendingEvents = new ArrayDeque();
+  private final Executor defaultExecutor;
 
   l(Executor executor) {
-    this.c = executor;
+    this.defaultExecutor = executor;
   }
 
   public void publish(Event<?> event) {
     Preconditions.checkNotNull(event);
     synchronized (this) {
       // events are held back until the queue has been drained
-      if (this.b != null) {
-        this.b.add(event);
+      if (this.pendingEvents != null) {
+        this.pendingEvents.add(event);
         return;
       }
     }
-    for (Entry<EventHandler<Object>, Executor> entry : this.b(event)) {
+    for (Entry<EventHandler<Object>, Executor> entry : this.getHandlers(event)) {
       entry.getValue().execute(() -> ((EventHandler) entry.getKey()).handle(event));
     }
   }
 
-  private synchronized Set<Entry<EventHandler<Object>, Executor>> b(Event<?> event) {
-    ConcurrentHashMap<EventHandler<Object>, Executor> handlers = this.a.get(event.getType());
+  private synchronized Set<Entry<EventHandler<Object>, Executor>> getHandlers(Event<?> event) {
+    ConcurrentHashMap<EventHandler<Object>, Executor> handlers = this.handlerMap.get(event.getType());
     if (handlers == null) {
       return Collections.emptySet();
     } else {
@@ -50,27 +50,27 @@ class l implements Publisher, d {
   }
 
   @Override
-  public synchronized <T> void a(Class<T> type, Executor executor, EventHandler<? super T> handler) {
+  public synchronized <T> void subscribe(Class<T> type, Executor executor, EventHandler<? super T> handler) {
     Preconditions.checkNotNull(type);
     Preconditions.checkNotNull(handler);
     Preconditions.checkNotNull(executor);
-    if (!this.a.containsKey(type)) {
-      this.a.put(type, new ConcurrentHashMap());
+    if (!this.handlerMap.containsKey(type)) {
+      this.handlerMap.put(type, new ConcurrentHashMap());
     }
-    ((ConcurrentHashMap)this.a.get(type)).put(handler, executor);
+    ((ConcurrentHashMap)this.handlerMap.get(type)).put(handler, executor);
   }
 
   @Override
-  public <T> void a(Class<T> type, EventHandler<? super T> handler) {
-    this.a(type, this.c, handler);
+  public <T> void subscribe(Class<T> type, EventHandler<? super T> handler) {
+    this.subscribe(type, this.defaultExecutor, handler);
   }
 
-  final void a() {
+  final void processPendingEvents() {
     Queue<Event<?>> eventsCopy = null;
     synchronized (this) {
-      if (this.b != null) {
-        eventsCopy = this.b;
-        this.b = null;
+      if (this.pendingEvents != null) {
+        eventsCopy = this.pendingEvents;
+        this.pendingEvents = null;
       }
     }
     if (eventsCopy != null) {

@@ -9,67 +9,67 @@ import com.google.android.gms.measurement.a.av;
 import com.google.android.gms.measurement.a.l;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.a.d;
-import com.google.firebase.a_2;
+import com.google.firebase.DataCollectionDefaultChange;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-public class b implements a {
-  private static volatile a b_3;
+public class AnalyticsConnectorImpl implements AnalyticsConnector {
+  private static volatile AnalyticsConnector instance;
   final Map<String, Object> a;
-  private final AppMeasurement c;
+  private final AppMeasurement appMeasurement;
 
-  private b(AppMeasurement appMeasurement) {
+  private AnalyticsConnectorImpl(AppMeasurement appMeasurement) {
     Preconditions.checkNotNull(appMeasurement);
-    this.c = appMeasurement;
+    this.appMeasurement = appMeasurement;
     this.a = new ConcurrentHashMap();
   }
 
-  public static a a(FirebaseApp firebaseApp, Context context, d subscriber) {
+  public static AnalyticsConnector getInstance(FirebaseApp firebaseApp, Context context, d subscriber) {
     Preconditions.checkNotNull(firebaseApp);
     Preconditions.checkNotNull(context);
     Preconditions.checkNotNull(subscriber);
     Preconditions.checkNotNull(context.getApplicationContext());
-    if (b_3 == null) {
-      synchronized (b.class) {
-        if (b_3 == null) {
+    if (instance == null) {
+      synchronized (AnalyticsConnectorImpl.class) {
+        if (instance == null) {
           Bundle bundle = new Bundle(1);
-          if (firebaseApp.d()) {
+          if (firebaseApp.isDefaultApp()) {
             // follow later changes of the data collection setting
-            subscriber.a(a_2.class, Runnable::run, event -> {
-              boolean enabled = ((a_2) event.getPayload()).a;
-              synchronized (b.class) {
-                ((b) b_3).c.a(enabled);
+            subscriber.subscribe(DataCollectionDefaultChange.class, Runnable::run, event -> {
+              boolean enabled = ((DataCollectionDefaultChange) event.getPayload()).enabled;
+              synchronized (AnalyticsConnectorImpl.class) {
+                ((AnalyticsConnectorImpl) instance).appMeasurement.setMeasurementEnabled(enabled);
               }
             });
             bundle.putBoolean("dataCollectionDefaultEnabled", firebaseApp.isDataCollectionDefaultEnabled());
           }
-          b_3 = new b(av.a(context, l.a(bundle)).i());
+          instance = new AnalyticsConnectorImpl(av.a(context, l.a(bundle)).i());
         }
       }
     }
-    return b_3;
+    return instance;
   }
 
   @Override
-  public void a(String origin, String name, Bundle bundle) {
+  public void logEvent(String origin, String name, Bundle bundle) {
     if (bundle == null) {
       bundle = new Bundle();
     }
     if (com.google.firebase.analytics.connector.internal.b.a(origin)) {
       if (com.google.firebase.analytics.connector.internal.b.a(name, bundle)) {
         if (com.google.firebase.analytics.connector.internal.b.a(origin, name, bundle)) {
-          this.c.logEventInternal(origin, name, bundle);
+          this.appMeasurement.logEventInternal(origin, name, bundle);
         }
       }
     }
   }
 
   @Override
-  public void a(String origin, String name, Object value) {
+  public void setUserProperty(String origin, String name, Object value) {
     if (com.google.firebase.analytics.connector.internal.b.a(origin)) {
       if (com.google.firebase.analytics.connector.internal.b.a(origin, name)) {
-        this.c.a(origin, name, value);
+        this.appMeasurement.setUserPropertyInternal(origin, name, value);
       }
     }
   }
